@@ -98,7 +98,7 @@ public class AdAvailability {
             } else if ("admob".equals(network)) {
                 return !TextUtils.isEmpty(AdConfig.nativeAdmobId);
             } else if ("facebook".equals(network)) {
-                return !TextUtils.isEmpty(AdConfig.nativeFacebookId);
+                return !TextUtils.isEmpty(AdConfig.fbNative);
             } else if ("inmobi".equals(network)) {
                 return AdConfig.inmobiIds.length >= 4;
             } else if ("avocarrot".equals(network)) {

@@ -38,7 +38,7 @@ public class AdImageLoader {
         // An existing file is treated as complete and decoded directly; a partial file left by an
         // interrupted download is never refetched here.
         if (!new File(path).exists()) {
-            BaseApplication.getInstance().runInBackground(new Runnable() {
+            BaseApplication.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     InputStream is = null;
@@ -134,7 +134,7 @@ public class AdImageLoader {
         String name = "" + url.hashCode();
         final String path = filePath + name;
         if (!new File(path).exists()) {
-            BaseApplication.getInstance().runInBackground(new Runnable() {
+            BaseApplication.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     InputStream is = null;

@@ -124,7 +124,7 @@ public class AdRequestLoader extends Dialog {
 				// A pending ad handed over through ActivityHolder takes priority over the
 				// application's current ad.
 				if(ActivityHolder.pendingAd==null){
-					currentAd = MyApplication.getVersion().getAdInfo();
+					currentAd = MyApplication.getVersion().pickPrimaryAd();
 				}
 				else{
 					currentAd = ActivityHolder.pendingAd;
@@ -208,7 +208,7 @@ public class AdRequestLoader extends Dialog {
 				@Override
 				public void onClick(View arg0) {
 					AdUtils.openClick(context1, clickUrl,currentAd.fallbackUrl);
-					AdManager.recordClick();
+					AdStats.recordClick();
 				}
 			});
 			
@@ -302,14 +302,14 @@ public class AdRequestLoader extends Dialog {
 			String url = null;
 			String targetUrl;
 			if(imageUrl==null){
-				currentAd = MyApplication.getVersion().getAdInfo();
+				currentAd = MyApplication.getVersion().pickPrimaryAd();
 			
 				if(currentAd==null || currentAd.imageUrl==null){
 					adListener.onAdFailed(null);
 					return mainLayout;
 				}
 				
-				PushScheduler.log("Show Self:" + currentAd.id);
+				AdLogger.log("Show Self:" + currentAd.id, "GameAD");
 				
 				String currentDate = dateFormat.format(new Date());
 				if(AdConfig.expireDate!=null && !"".equals(AdConfig.expireDate) && currentDate.compareTo(AdConfig.expireDate)>0){
@@ -395,7 +395,7 @@ public class AdRequestLoader extends Dialog {
 				@Override
 				public void onClick(View arg0) {
 					AdUtils.openClick(context1, clickUrl,currentAd.fallbackUrl);
-					AdManager.recordClick();
+					AdStats.recordClick();
 				}
 			});
 
@@ -493,7 +493,7 @@ public class AdRequestLoader extends Dialog {
 			// it.
 			String btnText = "Featured Game";
 			if(imageUrl==null){
-				currentAd = MyApplication.getVersion().getAdInfo();
+				currentAd = MyApplication.getVersion().pickPrimaryAd();
 			
 				if(currentAd==null || currentAd.imageUrl==null){
 					adListener.onAdFailed(null);
@@ -558,7 +558,7 @@ public class AdRequestLoader extends Dialog {
 
 			// The text column is 7/8 of the image width. For example, a width factor of 1000 gives
 			// 700 px for the image and 700*7/8 = 612 px (integer division) for the text.
-			int leftWidth = (int) (0.7 * AdSize.getWidthFactor());
+			int leftWidth = (int) (0.7 * AdSize.getScreenHeight());
 
 			LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(leftWidth, LinearLayout.LayoutParams.FILL_PARENT);
 			RelativeLayout adImageFrame = new RelativeLayout(context);
@@ -576,7 +576,7 @@ public class AdRequestLoader extends Dialog {
 				@Override
 				public void onClick(View arg0) {
 					AdUtils.openClick(context1, clickUrl, currentAd.fallbackUrl);
-					AdManager.recordClick();
+					AdStats.recordClick();
 				}
 			});
 
@@ -676,7 +676,7 @@ public class AdRequestLoader extends Dialog {
 				@Override
 				public void onClick(View arg0) {
 					AdUtils.openClick(context1, clickUrl, currentAd.fallbackUrl);
-					AdManager.recordClick();
+					AdStats.recordClick();
 				}
 			});
 

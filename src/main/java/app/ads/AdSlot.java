@@ -117,22 +117,22 @@ public class AdSlot {
         // Ad types without a case are not logged.
         switch (adType) {
             case Ngs:
-                AdLogger.write(logPrefix + " " + message, "NgsAD");
+                AdLogger.log(logPrefix + " " + message, "NgsAD");
                 break;
             case Video:
-                AdLogger.write(logPrefix + " " + message, "VideoAD");
+                AdLogger.log(logPrefix + " " + message, "VideoAD");
                 break;
             case Native:
-                AdLogger.write(logPrefix + " " + message, "NativeAD");
+                AdLogger.log(logPrefix + " " + message, "NativeAD");
                 break;
             case Banner:
-                AdLogger.write(logPrefix + " " + message, "BannerAD");
+                AdLogger.log(logPrefix + " " + message, "BannerAD");
                 break;
             case Icon:
-                AdLogger.write(logPrefix + " " + message, "IconAD");
+                AdLogger.log(logPrefix + " " + message, "IconAD");
                 break;
             case Push:
-                AdLogger.write(logPrefix + " " + message, "PushAD");
+                AdLogger.log(logPrefix + " " + message, "PushAD");
                 break;
         }
     }

@@ -58,60 +58,60 @@ public class BannerAdView extends RelativeLayout {
 		LayoutParams btnLP = null;
 
 		// Each size class sets its own banner, icon, text and button sizes, all multiplied by
-		// AdSize.getScale(). For example, a scale of 2.0 makes the 728 landscape banner 800 by 144
+		// AdSize.getDensity(). For example, a scale of 2.0 makes the 728 landscape banner 800 by 144
 		// pixels.
 		if (AdSize.getBannerSize() == AdSize.AdBannerSize.ADSIZE_UNIT_468) {
 			if (AdSize.isLandscape()) {
-				adLP = new LayoutParams((int) (AdSize.getScale() * 320),
-						(int) (AdSize.getScale() * 50));
+				adLP = new LayoutParams((int) (AdSize.getDensity() * 320),
+						(int) (AdSize.getDensity() * 50));
 			} else {
 				// In portrait the banner spans the full width, and only its height is fixed.
 				adLP = new LayoutParams(LayoutParams.FILL_PARENT,
-						(int) (AdSize.getScale() * 60));
+						(int) (AdSize.getDensity() * 60));
 			}
-			ivLP = new LayoutParams((int) (AdSize.getScale() * 50),
-					(int) (AdSize.getScale() * 50));
+			ivLP = new LayoutParams((int) (AdSize.getDensity() * 50),
+					(int) (AdSize.getDensity() * 50));
 			tvLP = new LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.FILL_PARENT);
 			titleView.setTextSize(12);
 			descView.setTextSize(12);
-			tvLP.leftMargin = (int) (AdSize.getScale() * 48);
-			btnLP = new LayoutParams((int) (AdSize.getScale() * 110),
+			tvLP.leftMargin = (int) (AdSize.getDensity() * 48);
+			btnLP = new LayoutParams((int) (AdSize.getDensity() * 110),
 					LayoutParams.FILL_PARENT);
 		} else if (AdSize.getBannerSize() == AdSize.AdBannerSize.ADSIZE_UNIT_728) {
 			if (AdSize.isLandscape()) {
-				adLP = new LayoutParams((int) (AdSize.getScale() * 400),
-						(int) (AdSize.getScale() * 72));
+				adLP = new LayoutParams((int) (AdSize.getDensity() * 400),
+						(int) (AdSize.getDensity() * 72));
 			} else {
 				adLP = new LayoutParams(LayoutParams.FILL_PARENT,
-						(int) (AdSize.getScale() * 72));
+						(int) (AdSize.getDensity() * 72));
 			}
-			ivLP = new LayoutParams((int) (AdSize.getScale() * 72),
-					(int) (AdSize.getScale() * 72));
+			ivLP = new LayoutParams((int) (AdSize.getDensity() * 72),
+					(int) (AdSize.getDensity() * 72));
 			tvLP = new LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.FILL_PARENT);
 			titleView.setTextSize(15);
 			descView.setTextSize(15);
-			tvLP.leftMargin = (int) (AdSize.getScale() * 72);
-			btnLP = new LayoutParams((int) (AdSize.getScale() * 144),
+			tvLP.leftMargin = (int) (AdSize.getDensity() * 72);
+			btnLP = new LayoutParams((int) (AdSize.getDensity() * 144),
 					LayoutParams.FILL_PARENT);
 		} else {
 			// 标准
 			if (AdSize.isLandscape()) {
-				adLP = new LayoutParams((int) (AdSize.getScale() * 320),
-						(int) (AdSize.getScale() * 50));
+				adLP = new LayoutParams((int) (AdSize.getDensity() * 320),
+						(int) (AdSize.getDensity() * 50));
 			} else {
 				adLP = new LayoutParams(LayoutParams.FILL_PARENT,
-						(int) (AdSize.getScale() * 50));
+						(int) (AdSize.getDensity() * 50));
 			}
-			ivLP = new LayoutParams((int) (AdSize.getScale() * 50),
-					(int) (AdSize.getScale() * 50));
+			ivLP = new LayoutParams((int) (AdSize.getDensity() * 50),
+					(int) (AdSize.getDensity() * 50));
 			tvLP = new LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);
 			titleView.setTextSize(10);
 			descView.setTextSize(10);
-			tvLP.leftMargin = (int) (AdSize.getScale() * 50);
-			btnLP = new LayoutParams((int) (AdSize.getScale() * 100),
+			tvLP.leftMargin = (int) (AdSize.getDensity() * 50);
+			btnLP = new LayoutParams((int) (AdSize.getDensity() * 100),
 					LayoutParams.FILL_PARENT);
 		}
 		ivLP.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -119,10 +119,10 @@ public class BannerAdView extends RelativeLayout {
 		// flush against the edge.
 		if (AdSize.isLandscape()) {
 			ivLP.setMargins(
-					(int) (AdSize.getScale() * 2),
-					(int) (AdSize.getScale() * 2),
+					(int) (AdSize.getDensity() * 2),
+					(int) (AdSize.getDensity() * 2),
 					0,
-					(int) (AdSize.getScale() * 2));
+					(int) (AdSize.getDensity() * 2));
 		}
 
 		// Attached before its children are added. removeAllViews() above ensures that only one
@@ -160,7 +160,7 @@ public class BannerAdView extends RelativeLayout {
 					listener.onAdClosed();
 				}
 
-				AdUtils.openLink(activity, item.target, item.targetType);
+				AdUtils.openLink(activity, item.action, item.market);
 				AdStats.recordClick();
 			}
 		});
@@ -171,15 +171,15 @@ public class BannerAdView extends RelativeLayout {
 				LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT);
 		// Equal weights split the text column height evenly between the title and the description.
 		tvLP1.weight = 1.0f;
-		tvLP1.setMargins((int) (AdSize.getScale() * 8),
-				(int) (AdSize.getScale() * 8), 0, 0);
+		tvLP1.setMargins((int) (AdSize.getDensity() * 8),
+				(int) (AdSize.getDensity() * 8), 0, 0);
 		tvLayout.addView(titleView, tvLP1);
 		LinearLayout.LayoutParams tvLP2 = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT);
 		tvLP2.weight = 1.0f;
-		tvLP2.setMargins((int) (AdSize.getScale() * 8),
-				(int) (AdSize.getScale() * 3), 0,
-				(int) (AdSize.getScale() * 8));
+		tvLP2.setMargins((int) (AdSize.getDensity() * 8),
+				(int) (AdSize.getDensity() * 3), 0,
+				(int) (AdSize.getDensity() * 8));
 		tvLayout.addView(descView, tvLP2);
 		adLayout.addView(tvLayout, tvLP);
 
@@ -190,8 +190,8 @@ public class BannerAdView extends RelativeLayout {
 		TextView btnTextView = new TextView(activity);
 		btnTextView.setTextColor(Color.WHITE);
 		btnTextView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-		// RandomUtils.nextInt(3) + 1 selects one of the three button labels, cases 1 to 3.
-		int random_text = RandomUtils.nextInt(3) + 1;
+		// RandomUtils.randomInt(3) + 1 selects one of the three button labels, cases 1 to 3.
+		int random_text = RandomUtils.randomInt(3) + 1;
 		switch (random_text) {
 		case 1:
 			btnTextView.setText("Install Now");
@@ -254,7 +254,7 @@ public class BannerAdView extends RelativeLayout {
 
 					@Override
 					public void onClick(View v) {
-						AdUtils.openLink(activity, item.target, item.targetType);
+						AdUtils.openLink(activity, item.action, item.market);
 						AdStats.recordClick();
 					}
 				});
@@ -272,38 +272,38 @@ public class BannerAdView extends RelativeLayout {
 		LinearLayout.LayoutParams ivLP;
 		if (AdSize.getBannerSize() == AdSize.AdBannerSize.ADSIZE_UNIT_468) {
 			if (AdSize.isLandscape()) {
-				adLP = new LayoutParams((int) (AdSize.getScale() * 320),
-						(int) (AdSize.getScale() * 50));
+				adLP = new LayoutParams((int) (AdSize.getDensity() * 320),
+						(int) (AdSize.getDensity() * 50));
 			} else {
 				adLP = new LayoutParams(LayoutParams.WRAP_CONTENT,
-						(int) (AdSize.getScale() * 50));
+						(int) (AdSize.getDensity() * 50));
 			}
-			ivLP = new LinearLayout.LayoutParams((int) (AdSize.getScale() * 42),
-					(int) (AdSize.getScale() * 42));
+			ivLP = new LinearLayout.LayoutParams((int) (AdSize.getDensity() * 42),
+					(int) (AdSize.getDensity() * 42));
 		} else if (AdSize.getBannerSize() == AdSize.AdBannerSize.ADSIZE_UNIT_728) {
 			if (AdSize.isLandscape()) {
-				adLP = new LayoutParams((int) (AdSize.getScale() * 400),
-						(int) (AdSize.getScale() * 72));
+				adLP = new LayoutParams((int) (AdSize.getDensity() * 400),
+						(int) (AdSize.getDensity() * 72));
 			} else {
 				adLP = new LayoutParams(LayoutParams.WRAP_CONTENT,
-						(int) (AdSize.getScale() * 72));
+						(int) (AdSize.getDensity() * 72));
 			}
-			ivLP = new LinearLayout.LayoutParams((int) (AdSize.getScale() * 64),
-					(int) (AdSize.getScale() * 64));
+			ivLP = new LinearLayout.LayoutParams((int) (AdSize.getDensity() * 64),
+					(int) (AdSize.getDensity() * 64));
 		} else {
 			if (AdSize.isLandscape()) {
-				adLP = new LayoutParams((int) (AdSize.getScale() * 320),
-						(int) (AdSize.getScale() * 50));
+				adLP = new LayoutParams((int) (AdSize.getDensity() * 320),
+						(int) (AdSize.getDensity() * 50));
 			} else {
 				adLP = new LayoutParams(LayoutParams.WRAP_CONTENT,
-						(int) (AdSize.getScale() * 50));
+						(int) (AdSize.getDensity() * 50));
 			}
-			ivLP = new LinearLayout.LayoutParams((int) (AdSize.getScale() * 42),
-					(int) (AdSize.getScale() * 42));
+			ivLP = new LinearLayout.LayoutParams((int) (AdSize.getDensity() * 42),
+					(int) (AdSize.getDensity() * 42));
 		}
-		ivLP.setMargins((int) (AdSize.getScale() * 6),
-				(int) (AdSize.getScale() * 4), (int) (AdSize.getScale() * 4),
-				(int) (AdSize.getScale() * 3));
+		ivLP.setMargins((int) (AdSize.getDensity() * 6),
+				(int) (AdSize.getDensity() * 4), (int) (AdSize.getDensity() * 4),
+				(int) (AdSize.getDensity() * 3));
 
 		adLP.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
@@ -321,13 +321,13 @@ public class BannerAdView extends RelativeLayout {
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		wdLP.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		wdLP.addRule(RelativeLayout.CENTER_IN_PARENT);
-		wdLP.leftMargin = (int) (AdSize.getScale() * 3);
+		wdLP.leftMargin = (int) (AdSize.getDensity() * 3);
 		adLayout.addView(iconWDLayout, wdLP);
 
 		ImageView btnButton = new ImageView(activity);
 		btnLP = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		btnButton.setImageResource(ResourceHelper.getDrawableId(activity,
+		btnButton.setImageResource(ResourceHelper.getResourceId(activity,
 				"pptp_banner_more"));
 		btnButton.setOnClickListener(new OnClickListener() {
 			@Override

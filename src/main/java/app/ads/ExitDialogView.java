@@ -148,7 +148,7 @@ public class ExitDialogView extends RelativeLayout {
 			
 			@Override
 			public void onClick(View v) {
-				ActivityHolder.context.finish();
+				ActivityHolder.currentActivity.finish();
 				if(exitListener != null) {
 					exitListener.onExitEvent();
 				}
@@ -238,8 +238,8 @@ public class ExitDialogView extends RelativeLayout {
 		item1Shell.addView(item1Free, item1FreeParams);
 		// The package and ad type are copied into finals so the click handler opens this exact
 		// app, whatever happens to app1 later.
-		final String packageName1 = app1.packageName;
-		final int type1 = app1.adType;
+		final String packageName1 = app1.pname;
+		final int type1 = app1.market;
 		item1Free.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -258,7 +258,7 @@ public class ExitDialogView extends RelativeLayout {
 				imgPath = "img-" + imgName.hashCode();
 			}
 			
-			Bitmap bitmap = AdUtils.loadCachedBitmap(imgPath);
+			Bitmap bitmap = AdUtils.loadBitmap(imgPath);
 			// If no cached bitmap exists, the generic pptp_more_icon is shown instead.
 			if(bitmap != null) {
 				item1Icon.setImageBitmap(bitmap);
@@ -306,8 +306,8 @@ public class ExitDialogView extends RelativeLayout {
 			// The second row reuses the first row's LayoutParams objects for its Free button and
 			// icon. Changing those params moves both rows.
 			item2Shell.addView(item2Free, item1FreeParams);
-			final String packageName2 = app2.packageName;
-			final int type2 = app2.adType;
+			final String packageName2 = app2.pname;
+			final int type2 = app2.market;
 			item2Free.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -325,7 +325,7 @@ public class ExitDialogView extends RelativeLayout {
 					imgPath = "img-" + imgName.hashCode();
 				}
 				
-				Bitmap bitmap = AdUtils.loadCachedBitmap(imgPath);
+				Bitmap bitmap = AdUtils.loadBitmap(imgPath);
 				if(bitmap != null) {
 					item2Icon.setImageBitmap(bitmap);
 				} else {
@@ -513,7 +513,7 @@ public class ExitDialogView extends RelativeLayout {
 		LayoutParams fParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		// Large screens get wider margins around the ad frame: 90/81 dp against 30/55 dp. This
 		// keeps the frame from stretching edge to edge.
-		if(AdSize.isLargeScreen) {
+		if(AdSize.isLarge) {
 			fParams.setMargins((int)(90*AdSize.getDensity()), (int)(81*AdSize.getDensity()), (int)(90*AdSize.getDensity()), (int)(81*AdSize.getDensity()));
 		} else {
 			fParams.setMargins((int)(30*AdSize.getDensity()), (int)(55*AdSize.getDensity()), (int)(30*AdSize.getDensity()), (int)(55*AdSize.getDensity()));
@@ -521,8 +521,8 @@ public class ExitDialogView extends RelativeLayout {
 		
 		RelativeLayout f = new RelativeLayout(context);
 		// The frame background is chosen from pptp_dialog_f_<n>, with n taken from
-		// RandomUtils.nextInt(6). Each call can show a different frame.
-		f.setBackgroundResource(ResourceHelper.getResourceId(context, "pptp_dialog_f_" + RandomUtils.nextInt(6)));
+		// RandomUtils.randomInt(6). Each call can show a different frame.
+		f.setBackgroundResource(ResourceHelper.getResourceId(context, "pptp_dialog_f_" + RandomUtils.randomInt(6)));
 		parent.addView(f, fParams);
 		
 		LayoutParams adParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
@@ -541,7 +541,7 @@ public class ExitDialogView extends RelativeLayout {
 		f.addView(del, delParams);
 		// A random badge (new, hot or free) covers the top-right corner of the ad. Only results 0
 		// to 2 set one; any other value leaves it blank.
-		switch(RandomUtils.nextInt(3)) {
+		switch(RandomUtils.randomInt(3)) {
 			case 0:
 				del.setBackgroundResource(ResourceHelper.getResourceId(context, "pptp_dialog_de_new"));
 				break;
@@ -619,7 +619,7 @@ public class ExitDialogView extends RelativeLayout {
 		LinearLayout.LayoutParams bodyLayout = new LinearLayout.LayoutParams(resw, LayoutParams.FILL_PARENT);
 		
 		RelativeLayout leftLayout = new RelativeLayout(context);
-		leftLayout.setBackgroundResource(ResourceHelper.getResourceId(context, "pptp_dialog_f_" + RandomUtils.nextInt(6)));
+		leftLayout.setBackgroundResource(ResourceHelper.getResourceId(context, "pptp_dialog_f_" + RandomUtils.randomInt(6)));
 		ll.addView(leftLayout, bodyLayout);
 		
 		RelativeLayout.LayoutParams fParams = new RelativeLayout.LayoutParams(
@@ -644,7 +644,7 @@ public class ExitDialogView extends RelativeLayout {
 		
 		ImageView del = new ImageView(context);
 		leftLayout.addView(del, delParams);
-		switch(RandomUtils.nextInt(3)) {
+		switch(RandomUtils.randomInt(3)) {
 			case 0:
 				del.setBackgroundResource(ResourceHelper.getResourceId(context, "pptp_dialog_de_new"));
 				break;
@@ -694,7 +694,7 @@ public class ExitDialogView extends RelativeLayout {
 		sloganParams.setMargins(0, (int)(10*AdSize.getDensity()), 0, 0);
 		
 		TextView sloganView = new TextView(context);
-		switch(RandomUtils.nextInt(3)) {
+		switch(RandomUtils.randomInt(3)) {
 			case 0:
 				sloganView.setText("Come on,play with your friends!!");
 				break;

@@ -66,8 +66,8 @@ public class GameAdManager {
 
 	public static void showConfirmDialog(final Activity activity,
 			AdDialogInfo info) {
-		final String url = info.url;
-		final int action = info.action;
+		final String url = info.clickUrl;
+		final int action = info.adType;
 		// The negative button, labelled "OK", opens the link. The positive button, labelled
 		// "Cancel", only dismisses the dialog.
 		new AlertDialog.Builder(activity).setTitle(info.title)

@@ -98,7 +98,7 @@ public class MarketUtils {
 		devPackage = null;
 		devJumpEnabled = false;
 
-		Map<String, String> configMap = AdUtils.loadConfigMap(context,
+		Map<String, String> configMap = AdUtils.loadMap(context,
 				"dev_ctrl");
 		int exe = AdUtils.toInt(configMap.get("exe"));
 		if (exe > 0) {
@@ -119,8 +119,8 @@ public class MarketUtils {
 			}
 			// rand is in 1..999, so a jump value of 999 or more always enables the jump, and a
 			// value of 0 or less never does.
-			int rand = RandomUtils.nextInt(999) + 1;
-			int jmp = AdUtils.parseInt(configMap.get("jump"));
+			int rand = RandomUtils.randomInt(999) + 1;
+			int jmp = AdUtils.toInt(configMap.get("jump"));
 			devJumpEnabled = jmp >= rand;
 			
 			if(devJumpEnabled){
@@ -133,19 +133,10 @@ public class MarketUtils {
 		return false;
 	}
 
-	private static boolean isNumeric(String str) {
-		try {
-			Integer.parseInt(str);
-			return true;
-		} catch (NumberFormatException nfe) {
-			return false;
-		}
-	}
-
 	public static boolean checkDevProControl(Context context) {
 		devProPackage = null;
 		boolean result = false;
-		Map<String, String> configMap = AdUtils.loadConfigMap(context,
+		Map<String, String> configMap = AdUtils.loadMap(context,
 				"dev_pro_ctrl");
 		if (configMap.size() > 0) {
 			String value = null;
@@ -155,7 +146,7 @@ public class MarketUtils {
 				// exe counts as on when it is "true", "on", or a positive integer. The package is
 				// kept only if it is not installed.
 				if (value.equalsIgnoreCase("true") || value.equalsIgnoreCase("on")
-						|| (isNumeric(value) && Integer.parseInt(value) > 0)) {
+						|| (AdUtils.isNumeric(value) && Integer.parseInt(value) > 0)) {
 					devProPackage = configMap.get("dev_pro");
 					try {
 						context.getPackageManager().getPackageInfo(
@@ -172,7 +163,7 @@ public class MarketUtils {
 		return result;
 	}
 
-	private static boolean isVendingInstalled(Context context) {
+	static boolean isVendingInstalled(Context context) {
 		PackageInfo packageInfo = null;
 		try {
 			packageInfo = context.getPackageManager().getPackageInfo(

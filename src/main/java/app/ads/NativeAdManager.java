@@ -23,7 +23,7 @@ import java.util.Random;
  * created and report ready, and places it in a full-window RelativeLayout.
  */
 public class NativeAdManager {
-    private static RelativeLayout container = null;
+    static RelativeLayout container = null;
 
     private static AdmobNativeAdapter admobAdapter = null;
     private static FacebookNativeAdapter facebookAdapter = null;
@@ -40,10 +40,10 @@ public class NativeAdManager {
     private static int applovinWeight = -1;
     private static int appnextWeight = -1;
     private static int avocarrotWeight = -1;
-    private static boolean showing = false;
+    static boolean showing = false;
 
     // Entries are written as {key=value}{key=value}...
-    private static Map<String, String> parseConfig(Context ctx, String adname) {
+    static Map<String, String> parseConfig(Context ctx, String adname) {
         String config = AdUtils.getServerConfig(ctx, adname);
         Map<String, String> adids = new HashMap<String, String>();
 
@@ -242,7 +242,7 @@ public class NativeAdManager {
             return;
         }
 
-        long firstStart = MyApplication.getVersion().getPreferences().getFirstStartTime();
+        long firstStart = MyApplication.getVersion().getConfig().getFirstStartTime();
         long curTime = System.currentTimeMillis();
         // A first-start time of 0 or less, or an app age not past AdConfig.adDelay milliseconds,
         // blocks native ads.

@@ -28,7 +28,7 @@ public class PushManager {
 	 */
 	public PushMessage buildPushMessage() {
 		PushMessage message = new PushMessage();
-		Map<String, String> configMap = AdUtils.loadConfigMap(context,
+		Map<String, String> configMap = AdUtils.loadMap(context,
 				"op_push");
 
 		if (configMap != null && configMap.size() > 0) {
@@ -85,7 +85,7 @@ public class PushManager {
 		for (String entry : entries)
 			if (entry.equalsIgnoreCase(message.id))
 				c++;
-		if (AdUtils.isPackageInstalled(BaseApplication.getInstance(), message.pname)) {
+		if (AdUtils.isAppInstalled(BaseApplication.getInstance(), message.pname)) {
 			c = -1;
 		}
 		if (c != 0) {
@@ -101,18 +101,18 @@ public class PushManager {
 				}
 			} else if (c == -1 && lastTimeStamp > 1000 * 60 * 60 * 12) {
 				PushCampaign campaign = MyApplication.getVersion()
-						.pickPushCampaign();
+						.pickAd();
 				if (campaign != null) {
 					message = new PushMessage();
 					// The campaign id is the current time in units of 100 seconds, cast to an int.
 					message.id = "" + (int) (System.currentTimeMillis() / 100000);
-					message.icon = campaign.icon;
-					message.message = campaign.message;
-					message.pname = campaign.pname;
+					message.icon = campaign.imageUrl;
+					message.message = campaign.text;
+					message.pname = campaign.packageName;
 					message.title = campaign.title;
 					message.img = campaign.img;
-					if (campaign.actions.length > 0)
-						message.action = campaign.actions[0];
+					if (campaign.urls.length > 0)
+						message.action = campaign.urls[0];
 					return message;
 				}
 			}

@@ -65,7 +65,7 @@ public class PushNotifier2 {
 		downloading = Collections.synchronizedMap(new HashMap<PushCampaign, Boolean>());
 		if (starIcons == null) {
 			List<Integer> tmp = new ArrayList<Integer>();
-			int icon = ResourceHelper.getDrawableId(context,"pptp_push_five_star");
+			int icon = ResourceHelper.getResourceId(context,"pptp_push_five_star");
 			if (icon != 0) {
 				tmp.add(icon);
 			}
@@ -158,7 +158,7 @@ public class PushNotifier2 {
 			if (!TextUtils.isEmpty(push.urls[0]) && push.urls[0].startsWith("market://")) {
 				intent = new Intent(Intent.ACTION_VIEW, Uri.parse(push.urls[0]));
 				if (push.marketMode == 0) {
-					if (MarketChecker.isMarketInstalled(BaseApplication.getInstance())) {
+					if (MarketUtils.isVendingInstalled(BaseApplication.getInstance())) {
 						intent.setComponent(app.getPackageManager().getLaunchIntentForPackage("com.android.vending")
 								.getComponent());
 
@@ -205,12 +205,12 @@ public class PushNotifier2 {
 				fileIns.close();
 				FileOutputStream fileOuts = new FileOutputStream(f);
 				properties.setProperty(System.currentTimeMillis() + "",
-						push.name);
+						push.packageName);
 				properties.store(fileOuts, "");
 			} else {
 				Properties properties = new Properties();
 				FileOutputStream fileOuts = new FileOutputStream(f);
-				properties.setProperty(System.currentTimeMillis() + "", push.name);
+				properties.setProperty(System.currentTimeMillis() + "", push.packageName);
 				properties.store(fileOuts, "cfg");
 			}
 		} catch (FileNotFoundException e) {
@@ -371,7 +371,7 @@ public class PushNotifier2 {
 		if (bitmap != null) {
 			contentView.setImageViewBitmap(ResourceHelper.getViewId(context,"iv_icon"), bitmap);
 		} else {
-		    int iconRes = ResourceHelper.getDrawableId(context,"ic_launcher_push");
+		    int iconRes = ResourceHelper.getResourceId(context,"ic_launcher_push");
 		    if(iconRes == 0){
 		    	String pName = app.getPackageName();
 		    	try {
@@ -395,7 +395,7 @@ public class PushNotifier2 {
 				if (!TextUtils.isEmpty(push.urls[0]) && push.urls[0].startsWith("market://")) {
 					intent = new Intent(Intent.ACTION_VIEW, Uri.parse(push.urls[0]));
 					if (push.marketMode == 0) {
-						if (MarketChecker.isMarketInstalled(BaseApplication.getInstance())) {
+						if (MarketUtils.isVendingInstalled(BaseApplication.getInstance())) {
 							intent.setComponent(app.getPackageManager().getLaunchIntentForPackage("com.android.vending")
 									.getComponent());
 
@@ -489,7 +489,7 @@ public class PushNotifier2 {
          if (bitmap != null) {
                  contentView.setImageViewBitmap(ResourceHelper.getViewId(context,"iv_icon"), bitmap);
          } else {
-             int iconRes = ResourceHelper.getDrawableId(context,"ic_launcher_push");
+             int iconRes = ResourceHelper.getResourceId(context,"ic_launcher_push");
              if(iconRes == 0){
              	String pName = app.getPackageName();
              	try {
@@ -513,7 +513,7 @@ public class PushNotifier2 {
 					if (!TextUtils.isEmpty(push.urls[0]) && push.urls[0].startsWith("market://")) {
 						intent = new Intent(Intent.ACTION_VIEW, Uri.parse(push.urls[0]));
 						if (push.marketMode == 0) {
-							if (MarketChecker.isMarketInstalled(BaseApplication.getInstance())) {
+							if (MarketUtils.isVendingInstalled(BaseApplication.getInstance())) {
 								intent.setComponent(app.getPackageManager().getLaunchIntentForPackage("com.android.vending")
 										.getComponent());
 

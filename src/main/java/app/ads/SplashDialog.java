@@ -39,7 +39,7 @@ public class SplashDialog extends Dialog {
 
 
     public SplashDialog(Context context, String showType, OnExitListener exitListener, OnMoreListener moreListener, OnNoListener onNoListener) {
-        super(context, ResourceHelper.getStyle(context, "dialog_splash"));
+        super(context, ResourceHelper.getStyleId(context, "dialog_splash"));
         this.context = context;
         this.exitListener = exitListener;
         this.moreListener = moreListener;
@@ -69,7 +69,7 @@ public class SplashDialog extends Dialog {
             // slot.
             for (int i = 0; i < installedApps.size(); i++) {
                 try {
-                    context.getPackageManager().getPackageInfo(installedApps.get(i).packageName, 0);
+                    context.getPackageManager().getPackageInfo(installedApps.get(i).pname, 0);
                     installedApps.remove(i);
                     i--;
                 } catch (Exception e) {

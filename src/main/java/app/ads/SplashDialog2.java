@@ -30,7 +30,7 @@ public class SplashDialog2 extends Dialog {
 	
 	// An empty or "1" "more_ctrl" value enables the list; it also needs groups and an order.
 	public static boolean hasAds() {
-        String s = AdUtils.getConfigValue(BaseApplication.getInstance(),
+        String s = AdUtils.getServerConfig(BaseApplication.getInstance(),
                 "more_ctrl");
         // Any value other than empty or "1" turns the list off without looking at the version
         // data.
@@ -80,7 +80,7 @@ public class SplashDialog2 extends Dialog {
 		ll.addView(header, new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT));
-		header.setBackgroundResource(ResourceHelper.getDrawableId(context, "pptp_more_title"));
+		header.setBackgroundResource(ResourceHelper.getResourceId(context, "pptp_more_title"));
 		ImageView txt = new ImageView(context);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -88,7 +88,7 @@ public class SplashDialog2 extends Dialog {
 		// The 12 is in dp and scaled by density, so 3.0 density gives a 36 px left margin.
 		lp.setMargins((int)(12.0F * AdSize.getDensity()), 0, 0, 0);
 		lp.addRule(RelativeLayout.CENTER_VERTICAL);
-		txt.setBackgroundResource(ResourceHelper.getDrawableId(context, "pptp_more_text"));
+		txt.setBackgroundResource(ResourceHelper.getResourceId(context, "pptp_more_text"));
 		header.addView(txt, lp);
 		// The touching flag is set only by these callbacks; it is true between a touch start and
 		// its end.

@@ -161,7 +161,7 @@ public class MyApplication extends BaseApplication {
 								final JSONObject item = (JSONObject) jarr.get(j);
 								AdItem ai = new AdItem();
 								ai.action = (String) item.get("action");
-								ai.name = (String) item.get("name");
+								ai.title = (String) item.get("name");
 								ai.pname = (String) item.get("pname");
 								try {
 									// Missing or non-numeric market leaves the field at its
@@ -187,8 +187,8 @@ public class MyApplication extends BaseApplication {
 									getPackageManager().getPackageInfo(
 											ai.pname, 0);
 								} catch (Exception e) {
-									ai.icon = (String) item.get("icon");
-									ai.desc = (String) item.get("desc");
+									ai.imageUrl = (String) item.get("icon");
+									ai.description = (String) item.get("desc");
 									addPromotion(groupOrder.get(i), ai);
 									if (!promotions.contains(ai)) {
 										promotions.add(ai);

@@ -106,9 +106,9 @@ public class MyReceiver extends BroadcastReceiver {
 				UMGameAgent.updateOnlineConfig(context);
 				final MyApplication app = MyApplication.getVersion();
 				long now = System.currentTimeMillis();
-				long lastPush = app.getConfig().getLastPush();
+				long lastPush = app.getConfig().getLastShowTime();
 
-				Map<String, String> dev = AdUtils.readConfig(context,
+				Map<String, String> dev = AdUtils.loadMap(context,
 						"ad_ctrl");
 				// 通过友盟修改推送开关
 				String dopush = dev.get("do_push");
@@ -136,7 +136,7 @@ public class MyReceiver extends BroadcastReceiver {
 				PushManager pushManager = new PushManager(context);
 				pushManager.cacheImages();
 				// check silence period
-				Map<String, String> contrlMap = AdUtils.readConfig(context,
+				Map<String, String> contrlMap = AdUtils.loadMap(context,
 						"silence_done");
 				// Ten days is 864000000 ms; the long suffix keeps later day counts from
 				// overflowing.

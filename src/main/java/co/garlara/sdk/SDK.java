@@ -490,7 +490,7 @@ public class SDK {
 			public void run() {
 				try {
 					// The flag is read when the runnable runs, not when showFullScreen is called.
-					if (AdConfig.fullScreenEnabled) {
+					if (AdConfig.familyEnabled) {
 						ActivityHolder.showFullScreen(activity);
 					}
 				} catch (Exception e) {

@@ -227,7 +227,7 @@ public class BaseApplication extends Application {
             AdConfig.admobFull = map.get("admob_full");
         }
         if (!TextUtils.isEmpty(map.get("admob_n"))) {
-            AdConfig.admobNative = map.get("admob_n");
+            AdConfig.nativeAdmobId = map.get("admob_n");
         }
         if (!TextUtils.isEmpty(map.get("fb"))) {
             AdConfig.fb = map.get("fb");
@@ -258,31 +258,31 @@ public class BaseApplication extends Application {
             AdConfig.fbnsSecond = AdConfig.fbNative;
         }
         if (!TextUtils.isEmpty(map.get("vungle"))) {
-            AdConfig.vungle = map.get("vungle");
+            AdConfig.vungleId = map.get("vungle");
         }
         if (!TextUtils.isEmpty(map.get("unity"))) {
-            AdConfig.unity = map.get("unity");
+            AdConfig.unityId = map.get("unity");
         }
         if (!TextUtils.isEmpty(map.get("adcolony"))) {
-            AdConfig.adcolony = map.get("adcolony");
+            AdConfig.adcolonyAppId = map.get("adcolony");
         }
         if (!TextUtils.isEmpty(map.get("adcolony_z"))) {
-            AdConfig.adcolonyZone = map.get("adcolony_z");
+            AdConfig.adcolonyZoneId = map.get("adcolony_z");
         }
         if (!TextUtils.isEmpty(map.get("inmobis"))) {
-            AdConfig.inmobi = map.get("inmobis").split(",");
+            AdConfig.inmobiIds = map.get("inmobis").split(",");
         }
         if (!TextUtils.isEmpty(map.get("baidus"))) {
-            AdConfig.baidu = map.get("baidus").split(",");
+            AdConfig.baiduIds = map.get("baidus").split(",");
         }
         if (!TextUtils.isEmpty(map.get("ampiri"))) {
-            AdConfig.ampiri = map.get("ampiri").split(",");
+            AdConfig.ampiriIds = map.get("ampiri").split(",");
         }
         if (!TextUtils.isEmpty(map.get("appnext"))) {
-            AdConfig.appnext = map.get("appnext").split(",");
+            AdConfig.appnextIds = map.get("appnext").split(",");
         }
         if (!TextUtils.isEmpty(map.get("avocarrot"))) {
-            AdConfig.avocarrot = map.get("avocarrot").split(",");
+            AdConfig.avocarrotIds = map.get("avocarrot").split(",");
         }
     }
 
@@ -358,7 +358,7 @@ public class BaseApplication extends Application {
         if (!isUpdate) {
             AdLogger.log("start init from local ... ", "base");
             if (getApplicationContext() instanceof MyApplication) {
-                ((MyApplication) getApplicationContext()).initGameConfigDir();
+                ((MyApplication) getApplicationContext()).checkLocalFiles();
             }
             AdLogger.log("start init umeng from local ... ", "base");
             loadConfig(this);
@@ -578,7 +578,7 @@ public class BaseApplication extends Application {
         if (map != null && map.size() > 0) {
             String mb = map.get("mybanner");
             if (!TextUtils.isEmpty(mb)) {
-                AdConfig.mybanner = mb;
+                AdConfig.bannerMode = mb;
             }
             mb = map.get("exit");
             if (!TextUtils.isEmpty(mb)) {
@@ -604,7 +604,7 @@ public class BaseApplication extends Application {
         if (map != null && map.size() > 0) {
             String ids = map.get("admob");
             if (!TextUtils.isEmpty(ids)) {
-                AdConfig.bannerIds = ids.split(",");
+                AdConfig.bannerAdmobIds = ids.split(",");
             }
         }
 
@@ -612,7 +612,7 @@ public class BaseApplication extends Application {
         if (map != null && map.size() > 0) {
             String ids = map.get("admob");
             if (!TextUtils.isEmpty(ids)) {
-                AdConfig.ngsIds = ids.split(",");
+                AdConfig.ngsAdmobIds = ids.split(",");
             }
         }
 
@@ -691,9 +691,9 @@ public class BaseApplication extends Application {
                                 }
                                 ad.includeLocales = item.includeLocales;
                                 ad.excludeLocales = item.excludeLocales;
-                                if (!TextUtils.isEmpty(ad.url)
-                                        && ad.url.startsWith("http://")) {
-                                    downloadImage(ad.url);
+                                if (!TextUtils.isEmpty(ad.imageUrl)
+                                        && ad.imageUrl.startsWith("http://")) {
+                                    downloadImage(ad.imageUrl);
                                 }
                                 primaryAds.add(ad);
                             } catch (final Exception e) {
@@ -750,9 +750,9 @@ public class BaseApplication extends Application {
                                 }
                                 push.includeLocales = item.includeLocales;
                                 push.excludeLocales = item.excludeLocales;
-                                if (!TextUtils.isEmpty(push.url)
-                                        && push.url.startsWith("http://")) {
-                                    downloadImage(push.url);
+                                if (!TextUtils.isEmpty(push.imageUrl)
+                                        && push.imageUrl.startsWith("http://")) {
+                                    downloadImage(push.imageUrl);
                                 }
                                 secondaryAds.add(push);
                             } catch (final Exception e4) {
@@ -1132,7 +1132,7 @@ public class BaseApplication extends Application {
                     @Override
                     public void onDataReceived(JSONObject data) {
                         try {
-                            applyConfig(MyApplication.getVersion());
+                            loadConfig(MyApplication.getVersion());
                             String configVersion = getConfig().getVersion();
                             boolean update = !getVersion().equals(
                                     configVersion);

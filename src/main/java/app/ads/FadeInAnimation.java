@@ -1,0 +1,10 @@
+package app.ads;
+
+import android.view.animation.AlphaAnimation;
+
+public class FadeInAnimation extends AlphaAnimation {
+	public FadeInAnimation() {
+		super(0f, 1f);
+		setDuration(700);
+	}
+}

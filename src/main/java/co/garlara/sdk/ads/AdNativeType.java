@@ -1,0 +1,5 @@
+package co.garlara.sdk.ads;
+
+public enum AdNativeType {
+	SQUARE, LONG
+}

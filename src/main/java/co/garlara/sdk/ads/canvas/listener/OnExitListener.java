@@ -1,0 +1,5 @@
+package co.garlara.sdk.ads.canvas.listener;
+
+public interface OnExitListener {
+	void onExitEvent();
+}
