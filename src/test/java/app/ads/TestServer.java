@@ -1,0 +1,108 @@
+package app.ads;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+import com.umeng.analytics.game.UMGameAgent;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * The ad server's stand-in on loopback: stubs/server/data zipped as /data.zip, stubs/server/img as
+ * /img/..., with SERVER in the texts replaced by this server's address. It also writes the online
+ * parameters of stubs/server/online.properties, with extra lines, where the analytics stand-in reads
+ * them.
+ */
+public class TestServer {
+	static final File ROOT = new File("stubs/server");
+	public final String base;
+	private final HttpServer server;
+
+	private TestServer() throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		base = "http://127.0.0.1:" + server.getAddress().getPort();
+		server.createContext("/", exchange -> {
+			String path = exchange.getRequestURI().getPath();
+			File file = new File(ROOT, path);
+			byte[] body = null;
+			if (path.equals("/data.zip")) {
+				body = zip();
+			} else if (path.startsWith("/img/") && file.isFile()) {
+				body = Files.readAllBytes(file.toPath());
+			}
+			exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+			if (body != null) {
+				exchange.getResponseBody().write(body);
+			}
+			exchange.close();
+		});
+		server.start();
+	}
+
+	public static TestServer start(String... extraParams) throws IOException {
+		TestServer s = new TestServer();
+		s.writeParams(extraParams);
+		return s;
+	}
+
+	String text(File f) throws IOException {
+		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).replace("SERVER", base);
+	}
+
+	private byte[] zip() throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zos = new ZipOutputStream(bytes)) {
+			for (File f : new File(ROOT, "data").listFiles()) {
+				zos.putNextEntry(new ZipEntry(f.getName()));
+				zos.write(text(f).getBytes(StandardCharsets.UTF_8));
+				zos.closeEntry();
+			}
+		}
+		return bytes.toByteArray();
+	}
+
+	/**
+	 * The online parameters, each extra "key=value" line replacing the file's.
+	 */
+	public void writeParams(String... extra) throws IOException {
+		File out = File.createTempFile("online", ".properties");
+		out.deleteOnExit();
+		try (OutputStream os = new FileOutputStream(out)) {
+			os.write(text(new File(ROOT, "online.properties")).getBytes(StandardCharsets.UTF_8));
+			for (String line : extra) {
+				os.write(("\n" + line).getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		System.setProperty(UMGameAgent.PARAMS_SETTING, out.getPath());
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	/**
+	 * Runs the main looper until the condition holds; false after ten seconds.
+	 */
+	public static boolean await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			Thread.sleep(50);
+		}
+		return false;
+	}
+}
