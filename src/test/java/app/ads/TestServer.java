@@ -4,8 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import co.garlara.sdk.MyApplication;
+
 import com.sun.net.httpserver.HttpServer;
 import com.umeng.analytics.game.UMGameAgent;
+
+import org.cocos2dx.cpp.AppActivity;
+import org.robolectric.Robolectric;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -15,6 +20,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -86,6 +92,47 @@ public class TestServer {
 			}
 		}
 		System.setProperty(UMGameAgent.PARAMS_SETTING, out.getPath());
+	}
+
+	private static TestServer current;
+
+	/**
+	 * A game as a returning player has it: the online parameters (with the extra lines) arrived
+	 * and the served data is loaded with its images, then AppActivity is created and resumed.
+	 */
+	public static AppActivity game(String... extraParams) throws Exception {
+		resetSdk();
+		if (current != null) {
+			current.stop();
+		}
+		current = start(extraParams);
+		MyApplication app = MyApplication.getVersion();
+		UMGameAgent.updateOnlineConfig(app);
+		if (!await(() -> app.hasPrimaryAds() && app.getPromotions().size() == 4
+				&& new File(MyApplication.netImageDir).list().length >= 6)) {
+			throw new AssertionError("served data not loaded");
+		}
+		return Robolectric.buildActivity(AppActivity.class).setup().get();
+	}
+
+	/**
+	 * The SDK's statics outlive a test's application: back to their defaults.
+	 */
+	static void resetSdk() throws Exception {
+		AdConfig.adDelay = 0;
+		AdConfig.expireDate = "";
+		AdConfig.endDate = "";
+		AdConfig.bannerMode = "1";
+		AdConfig.stickeez = false;
+		AdConfig.nativeType = null;
+		AdConfig.minInterval = 4 * 3600 * 1000L;
+		ActivityHolder.lastShowTime = 0;
+		ActivityHolder.lastBackTime = 0;
+		NativeAdManager.container = null;
+		NativeAdManager.showing = false;
+		Field installed = SplashDialog.class.getDeclaredField("installedApps");
+		installed.setAccessible(true);
+		installed.set(null, null);
 	}
 
 	public void stop() {
