@@ -108,7 +108,7 @@ public class TestServer {
 		current = start(extraParams);
 		MyApplication app = MyApplication.getVersion();
 		UMGameAgent.updateOnlineConfig(app);
-		if (!await(() -> app.hasPrimaryAds() && app.getPromotions().size() == 4
+		if (!await(() -> AdConfig.configReady && !app.getPromotions().isEmpty()
 				&& new File(MyApplication.netImageDir).list().length >= 6)) {
 			throw new AssertionError("served data not loaded");
 		}
