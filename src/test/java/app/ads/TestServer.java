@@ -94,7 +94,7 @@ public class TestServer {
 		System.setProperty(UMGameAgent.PARAMS_SETTING, out.getPath());
 	}
 
-	private static TestServer current;
+	static TestServer current;
 
 	/**
 	 * A game as a returning player has it: the online parameters (with the extra lines) arrived
