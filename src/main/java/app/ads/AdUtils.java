@@ -216,18 +216,7 @@ public class AdUtils {
 					continue;
 				}
 				out.getParentFile().mkdirs();
-				InputStream in = zf.getInputStream(entry);
-				OutputStream os = new FileOutputStream(out);
-				try {
-					byte[] buf = new byte[4096];
-					int len;
-					while ((len = in.read(buf)) != -1) {
-						os.write(buf, 0, len);
-					}
-				} finally {
-					os.close();
-					in.close();
-				}
+				save(zf.getInputStream(entry), out);
 				if (names.length() > 0) {
 					names.append(',');
 				}
@@ -237,5 +226,22 @@ public class AdUtils {
 			zf.close();
 		}
 		return names.toString();
+	}
+
+	/**
+	 * Writes the stream to the file and closes both.
+	 */
+	static void save(InputStream in, File out) throws IOException {
+		OutputStream os = new FileOutputStream(out);
+		try {
+			byte[] buf = new byte[4096];
+			int len;
+			while ((len = in.read(buf)) != -1) {
+				os.write(buf, 0, len);
+			}
+		} finally {
+			os.close();
+			in.close();
+		}
 	}
 }

@@ -3,9 +3,6 @@ package app.ads;
 import co.garlara.sdk.p.BaseApplication;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -33,18 +30,7 @@ public class ImageDownloader {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return false;
 			}
-			InputStream in = conn.getInputStream();
-			OutputStream os = new FileOutputStream(out);
-			try {
-				byte[] buf = new byte[4096];
-				int len;
-				while ((len = in.read(buf)) != -1) {
-					os.write(buf, 0, len);
-				}
-			} finally {
-				os.close();
-				in.close();
-			}
+			AdUtils.save(conn.getInputStream(), out);
 			return true;
 		} catch (Exception e) {
 			out.delete();

@@ -60,6 +60,36 @@ public class GameAdTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w800dp-h1280dp")
+	public void onALargeScreenTheAdIsFramed() throws Exception {
+		AppActivity activity = TestServer.game();
+		SDK.showGameAd(activity);
+		Dialog dialog = shownDialog();
+		int frame0 = ResourceHelper.getResourceId(activity, "pptp_dialog_f_0");
+		boolean framed = false;
+		for (android.widget.RelativeLayout v : BannerTest.find(dialog.getWindow().getDecorView(), android.widget.RelativeLayout.class)) {
+			int res = v.getBackground() == null ? 0 : shadowOf(v.getBackground()).getCreatedFromResId();
+			framed |= res >= frame0 && res < frame0 + 6;
+		}
+		assertTrue(framed);
+		BannerTest.find(dialog.getWindow().getDecorView(), android.widget.ImageButton.class).get(0).performClick();
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void inLandscapeTheAdIsFeaturedWithItsTitle() throws Exception {
+		AppActivity activity = TestServer.game("op_ctrl={launch=2}");
+		SDK.showGameAd(activity);
+		Dialog dialog = shownDialog();
+		assertTrue(BannerTest.showsTitle(dialog.getWindow().getDecorView()));
+		MoreExitTest.button(dialog, "pptp_button_get").performClick();
+		assertTrue(nextStartedUrl().startsWith("https://play.google.com/store/apps/details?id=com.example."));
+		MoreExitTest.button(dialog, "pptp_button_more").performClick();
+		assertTrue(shownDialog() instanceof SplashDialog2);
+	}
+
+	@Test
 	public void anExpiredOrMissingPictureShowsNoGameAd() throws Exception {
 		AppActivity activity = TestServer.game();
 		AdConfig.expireDate = "000101";
