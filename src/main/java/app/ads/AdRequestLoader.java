@@ -556,7 +556,7 @@ public class AdRequestLoader extends Dialog {
 			rootView.setOrientation(LinearLayout.HORIZONTAL);
 			adContainer.addView(rootView, rootParam);
 
-			// The text column is 7/8 of the image width. For example, a width factor of 1000 gives
+			// The text column is 7/8 of the image width. For example, a screen height of 1000 gives
 			// 700 px for the image and 700*7/8 = 612 px (integer division) for the text.
 			int leftWidth = (int) (0.7 * AdSize.getScreenHeight());
 

@@ -128,7 +128,9 @@ public class TestServer {
 		AdConfig.minInterval = 4 * 3600 * 1000L;
 		ActivityHolder.lastShowTime = 0;
 		ActivityHolder.lastBackTime = 0;
-		NativeAdManager.destroy(null);
+		if (ActivityHolder.currentActivity != null) {
+			NativeAdManager.destroy(ActivityHolder.currentActivity);
+		}
 		NativeAdManager.container = null;
 		NativeAdManager.showing = false;
 		Field installed = SplashDialog.class.getDeclaredField("installedApps");
