@@ -82,6 +82,8 @@ public class BannerTest {
 		SDK.setSmallBanner(true);
 		assertTrue(banner(activity).isShown());
 		assertEquals((int) (320 * AdSize.getDensity()), banner(activity).getLayoutParams().width);
+		SDK.onDestroy(activity);
+		assertNull(banner(activity));
 	}
 
 	@Test
