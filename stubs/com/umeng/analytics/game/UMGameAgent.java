@@ -29,9 +29,10 @@ public class UMGameAgent {
 	}
 
 	public static void updateOnlineConfig(Context context) {
+		Properties props = load();
 		Map<String, String> params = new HashMap<String, String>();
-		for (String key : load().stringPropertyNames()) {
-			params.put(key, load().getProperty(key));
+		for (String key : props.stringPropertyNames()) {
+			params.put(key, props.getProperty(key));
 		}
 		Log.d(TAG, "online parameters: " + params.size());
 		if (listener != null) {

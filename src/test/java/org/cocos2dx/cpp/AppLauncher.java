@@ -25,7 +25,7 @@ public class AppLauncher {
 	@Test
 	public void start() throws Exception {
 		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-			System.out.println(item.type + "/" + item.tag + ": " + item.msg);
+			System.out.println("D/" + item.tag + ": " + item.msg);
 		}
 		ShadowLog.stream = System.out;
 		TestServer server = TestServer.start();
