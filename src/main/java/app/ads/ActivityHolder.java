@@ -49,6 +49,14 @@ public class ActivityHolder {
 	private static boolean paused = false;
 	private static final int[] CORNERS = { Gravity.TOP | Gravity.LEFT, Gravity.TOP | Gravity.RIGHT,
 			Gravity.BOTTOM | Gravity.LEFT, Gravity.BOTTOM | Gravity.RIGHT };
+	private static final Runnable rotation = new Runnable() {
+		@Override
+		public void run() {
+			if (rotateBanner) {
+				showBanner();
+			}
+		}
+	};
 
 	public static void initActivity(Activity activity) {
 		currentActivity = activity;
@@ -68,6 +76,9 @@ public class ActivityHolder {
 				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		PushScheduler.schedule(activity);
 		UMGameAgent.updateOnlineConfig(activity);
+		if (umengEnabled) {
+			UMGameAgent.init(activity);
+		}
 	}
 
 	/**
@@ -77,6 +88,9 @@ public class ActivityHolder {
 		currentActivity = activity;
 		NativeAdManager.onResume();
 		AdManager.onResume();
+		if (umengEnabled) {
+			UMGameAgent.onResume(activity);
+		}
 		if (paused) {
 			paused = false;
 			if (AdManager.resumeAdDisabled) {
@@ -91,9 +105,13 @@ public class ActivityHolder {
 		paused = true;
 		NativeAdManager.onPause();
 		AdManager.onPause();
+		if (umengEnabled) {
+			UMGameAgent.onPause(activity);
+		}
 	}
 
 	public static void destroy(Activity activity) {
+		handler.removeCallbacks(rotation);
 		NativeAdManager.destroy(activity);
 		removeFromParent(bannerContainer);
 		removeFromParent(optIcon);
@@ -174,11 +192,14 @@ public class ActivityHolder {
 	}
 
 	public static boolean isGiftAdAvailable(Activity activity) {
-		return MyApplication.getVersion().hasPrimaryAds();
+		return MyApplication.getVersion().pickPrimaryAd() != null;
 	}
 
 	public static void showGiftAd(Activity activity) {
-		GameAdManager.showConfirmDialog(activity, MyApplication.getVersion().pickPrimaryAd());
+		AdDialogInfo ad = MyApplication.getVersion().pickPrimaryAd();
+		if (ad != null) {
+			GameAdManager.showConfirmDialog(activity, ad);
+		}
 	}
 
 	public static boolean isDevAdSwitchOn() {
@@ -211,14 +232,23 @@ public class ActivityHolder {
 		return isOn(MyApplication.getVersion().getBannerCtrl().get("exe"));
 	}
 
+	/**
+	 * Once setRotateBanner was called, the shown banner is loaded anew every 30 seconds until it is
+	 * hidden or destroyed.
+	 */
 	public static void showBanner() {
 		if (isBannerSwitchOn()) {
 			requestBanner(currentActivity, AdBannerType.SELF);
+			handler.removeCallbacks(rotation);
+			if (rotateBanner) {
+				handler.postDelayed(rotation, 30 * 1000);
+			}
 		}
 	}
 
 	public static void hideBanner() {
 		if (bannerContainer != null) {
+			handler.removeCallbacks(rotation);
 			bannerContainer.setVisibility(View.GONE);
 		}
 	}

@@ -2,6 +2,7 @@ package app.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -23,11 +24,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.cocos2dx.cpp.AppActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
@@ -83,6 +86,26 @@ public class BannerTest {
 		assertTrue(banner(activity).isShown());
 		assertEquals((int) (320 * AdSize.getDensity()), banner(activity).getLayoutParams().width);
 		SDK.onDestroy(activity);
+		assertNull(banner(activity));
+	}
+
+	@Test
+	public void aRotatingBannerIsLoadedAnewUntilHidden() throws Exception {
+		AppActivity activity = TestServer.game();
+		SDK.setRotateBanner();
+		SDK.showBanner(activity);
+		BannerAdView first = banner(activity);
+		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+		BannerAdView second = banner(activity);
+		assertNotSame(first, second);
+		assertTrue(second.isShown());
+		SDK.hideBanner(activity);
+		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+		assertSame(second, banner(activity));
+		assertFalse(second.isShown());
+		SDK.showBanner(activity);
+		SDK.onDestroy(activity);
+		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
 		assertNull(banner(activity));
 	}
 

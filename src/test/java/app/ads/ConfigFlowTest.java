@@ -2,6 +2,7 @@ package app.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,8 @@ public class ConfigFlowTest {
 		AdItem c = app.getPromotionGroups().get("Alpha").get(0);
 		assertEquals("com.example.c", c.pname);
 		assertEquals(1, c.market);
+		MyApplication.getVersion().loadPromotionConfig("{\"Zed\":[{\"pname\":\"com.example.a\"}]}");
+		assertEquals(2, app.getPromotions().size());
 	}
 
 	@Test
@@ -116,6 +119,9 @@ public class ConfigFlowTest {
 			assertEquals("com.example.racing", app.pickAd().packageName);
 			assertEquals("com.example.racing", app.pickPrimaryAd().packageName);
 		}
+		install("com.example.racing");
+		assertNull(app.pickAd());
+		assertNull(app.pickPrimaryAd());
 	}
 
 	@Test

@@ -130,6 +130,17 @@ public class GameAdTest {
 	}
 
 	@Test
+	public void withEveryPrimaryAppInstalledThereIsNoGift() throws Exception {
+		AppActivity activity = TestServer.game();
+		ConfigFlowTest.install("com.example.puzzle");
+		ConfigFlowTest.install("com.example.racing");
+		assertFalse(SDK.isGiftAdAvailable(activity));
+		SDK.showGiftAd(activity);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
 	public void fullScreenShowsAGameAdWhenTheFamilySwitchIsOn() throws Exception {
 		AppActivity activity = TestServer.game();
 		SDK.showFullScreen(activity);

@@ -109,7 +109,7 @@ public class MoreExitTest {
 	public void withoutAPictureTheExitListsAppsNotInstalled() throws Exception {
 		AppActivity activity = TestServer.game("op_ctrl={exit=2}");
 		for (String image : new String[] { "puzzle_ad.png", "racing_ad.png" }) {
-			new File(MyApplication.netImageDir, AdUtils.cacheName("/" + image)).delete();
+			assertTrue(new File(MyApplication.netImageDir, AdUtils.cacheName(TestServer.current.base + "/img/" + image)).delete());
 		}
 		ConfigFlowTest.install("com.example.puzzle");
 		ConfigFlowTest.install("com.example.racing");

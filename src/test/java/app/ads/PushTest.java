@@ -1,6 +1,8 @@
 package app.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -145,6 +147,32 @@ public class PushTest {
 		push.urls = new String[] { "market://details?id=com.example.other" };
 		notifier.dispatch(push);
 		assertEquals(1, notifications().size());
+	}
+
+	@Test
+	public void withEveryCampaignInstalledNothingShowsAndTheNextAlarmIsSet() throws Exception {
+		campaignsLoaded();
+		ConfigFlowTest.install("com.example.racing");
+		ConfigFlowTest.install("com.example.farm");
+		while (shadowOf(alarms()).getNextScheduledAlarm() != null) {
+		}
+		new MyReceiver().onReceive(MyApplication.getVersion(), new Intent());
+		assertTrue(notifications().isEmpty());
+		assertNotNull(shadowOf(alarms()).getNextScheduledAlarm());
+	}
+
+	@Test
+	public void aCampaignCanTakeTheAppsIcon() throws Exception {
+		campaignsLoaded();
+		PushCampaign push = new PushCampaign();
+		push.title = "Own icon";
+		push.packageName = "com.example.other";
+		push.imageUrl = "/x.png";
+		push.iconType = 3;
+		new PushNotifier2(MyApplication.getVersion()).dispatch(push);
+		int icon = notifications().get(0).icon;
+		assertNotEquals(0, icon);
+		assertEquals(MyApplication.getVersion().getApplicationInfo().icon, icon);
 	}
 
 	@Test

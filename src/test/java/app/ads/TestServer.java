@@ -128,6 +128,7 @@ public class TestServer {
 		AdConfig.minInterval = 4 * 3600 * 1000L;
 		ActivityHolder.lastShowTime = 0;
 		ActivityHolder.lastBackTime = 0;
+		ActivityHolder.rotateBanner = false;
 		if (ActivityHolder.currentActivity != null) {
 			NativeAdManager.destroy(ActivityHolder.currentActivity);
 		}

@@ -17,7 +17,8 @@ import java.util.Properties;
  * Stand-in for the game analytics and online-parameter SDK, whose service is not part of this
  * project. The online parameters are the properties file that the system property "umeng.params"
  * names, read as the SDK's saved copy on every lookup; updateOnlineConfig hands them to the
- * listener as fresh data. The analytics events are logged under the tag "UMGameAgent".
+ * listener as fresh data. The analytics start, sessions and events are logged under the tag
+ * "UMGameAgent".
  */
 public class UMGameAgent {
 	public static final String PARAMS_SETTING = "umeng.params";
@@ -64,6 +65,18 @@ public class UMGameAgent {
 
 	private static void event(String event) {
 		Log.d(TAG, event);
+	}
+
+	public static void init(Context context) {
+		event("init");
+	}
+
+	public static void onResume(Context context) {
+		event("onResume");
+	}
+
+	public static void onPause(Context context) {
+		event("onPause");
 	}
 
 	public static void startLevel(String level) {

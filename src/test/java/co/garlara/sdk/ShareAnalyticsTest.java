@@ -38,6 +38,17 @@ public class ShareAnalyticsTest {
 	}
 
 	@Test
+	public void theGameSessionIsReportedOnlyWithTheAnalyticsOn() {
+		Robolectric.buildActivity(AppActivity.class).setup().pause();
+		SDK.useUmengGame(true);
+		Robolectric.buildActivity(AppActivity.class).setup().pause();
+		SDK.useUmengGame(false);
+		List<String> events = ShadowLog.getLogsForTag("UMGameAgent").stream().map(l -> l.msg)
+				.filter(m -> !m.startsWith("online")).collect(Collectors.toList());
+		assertEquals(Arrays.asList("init", "onResume", "onPause"), events);
+	}
+
+	@Test
 	public void theAnalyticsCallsReachTheAnalyticsSdk() {
 		SDK.startLevel("1");
 		SDK.finishLevel("1");

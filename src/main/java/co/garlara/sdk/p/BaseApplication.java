@@ -302,6 +302,9 @@ public class BaseApplication extends Application {
             totalWeight += app.weight;
         }
 
+        if (totalWeight == 0) {
+            return null;
+        }
         Random random = new Random();
         int randomWeight = random.nextInt(totalWeight);
 
@@ -481,6 +484,9 @@ public class BaseApplication extends Application {
                 wan[i] = total;
             }
 
+            if (total == 0) {
+                return null;
+            }
             Random ran = new Random();
             int wi = ran.nextInt(total);
             for (i = 0; i < size; i++) {
