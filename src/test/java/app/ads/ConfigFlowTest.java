@@ -9,11 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.PackageInfo;
 
 import co.garlara.sdk.MyApplication;
+import co.garlara.sdk.p.BaseApplication;
+
+import com.umeng.analytics.game.UMGameAgent;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -30,6 +35,16 @@ public class ConfigFlowTest {
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
 		shadowOf(MyApplication.getVersion().getPackageManager()).installPackage(info);
+	}
+
+	/**
+	 * One of the application's ad lists, which the SDK keeps to itself.
+	 */
+	@SuppressWarnings("unchecked")
+	static <T> List<T> list(String name) throws Exception {
+		Field field = BaseApplication.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return (List<T>) field.get(MyApplication.getVersion());
 	}
 
 	@Test
@@ -122,6 +137,53 @@ public class ConfigFlowTest {
 		install("com.example.racing");
 		assertNull(app.pickAd());
 		assertNull(app.pickPrimaryAd());
+	}
+
+	@Test
+	public void anAdFileThatGivesNoAdTakesItsAppOutOfThePick() throws Exception {
+		TestServer.game();
+		MyApplication app = MyApplication.getVersion();
+		List<AppEntry> primaryApps = list("primaryApps");
+		List<AppEntry> pushApps = list("secondaryApps");
+		List<PushCampaign> pushes = list("secondaryAds");
+		assertTrue(TestServer.await(() -> pushes.size() == 2));
+		for (String name : new String[] { "ad_puzzle.json", "push_racing.json" }) {
+			try (FileOutputStream os = new FileOutputStream(app.getFileStreamPath(name))) {
+				os.write("{".getBytes());
+			}
+		}
+		AdConfig.configReady = false;
+		app.loadRemote("config.json", false);
+		assertTrue(TestServer.await(() -> AdConfig.configReady && pushes.size() == 1));
+		assertEquals(1, primaryApps.size());
+		assertEquals(1, pushApps.size());
+		for (int i = 0; i < 20; i++) {
+			assertEquals("com.example.racing", app.pickPrimaryAd().packageName);
+			assertEquals("com.example.farm", app.pickAd().packageName);
+		}
+	}
+
+	@Test
+	public void severalTagsScaleAWeightOnce() throws Exception {
+		TestServer.game("ad_ctrl={do_push=1}{ad_delay=0}{stickeez=on}{tag=puzzle,casual}");
+		List<AppEntry> apps = list("primaryApps");
+		assertEquals("com.example.puzzle", apps.get(0).packageName);
+		assertEquals(60 * 3, apps.get(0).weight);
+		assertEquals(40, apps.get(1).weight);
+	}
+
+	@Test
+	public void aFailedDataDownloadIsTriedAgainNextTime() throws Exception {
+		TestServer server = TestServer.start();
+		MyApplication app = MyApplication.getVersion();
+		server.writeParams("en_server={version=2.0}{zip=" + server.base + "/missing.zip}");
+		UMGameAgent.updateOnlineConfig(app);
+		assertEquals("0.0", app.getConfig().getVersion());
+		server.writeParams("en_server={version=2.0}{zip=" + server.base + "/data.zip}");
+		UMGameAgent.updateOnlineConfig(app);
+		assertTrue(TestServer.await(() -> "2.0".equals(app.getConfig().getVersion())));
+		assertTrue(app.getFileStreamPath("config.json").exists());
+		server.stop();
 	}
 
 	@Test

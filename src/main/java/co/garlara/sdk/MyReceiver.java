@@ -85,10 +85,17 @@ public class MyReceiver extends BroadcastReceiver {
 				FileOutputStream fos = null;
 				try {
 					fos = new FileOutputStream(pushRecordFile);
-					// The output stream is not closed here.
 					prop.store(fos, "");
 				} catch (Exception e) {
 
+				} finally {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException e) {
+
+						}
+					}
 				}
 			}
 		}

@@ -288,11 +288,11 @@ public class BaseApplication extends Application {
 
     private PushCampaign pickWeighted() {
         List<AppEntry> validApps = new ArrayList<>();
-        for (AppEntry item : secondaryApps) {
+        for (AppEntry item : new ArrayList<AppEntry>(secondaryApps)) {
             if (item != null && !item.skip) validApps.add(item);
         }
         List<PushCampaign> validAds = new ArrayList<>();
-        for (PushCampaign item : secondaryAds) {
+        for (PushCampaign item : new ArrayList<PushCampaign>(secondaryAds)) {
             if (item != null && !item.skip) validAds.add(item);
         }
 
@@ -314,7 +314,7 @@ public class BaseApplication extends Application {
         for (int j = 0; j < validApps.size(); j++) {
             AppEntry app = validApps.get(j);
             currentWeight += app.weight;
-            if (currentWeight >= randomWeight) {
+            if (currentWeight > randomWeight) {
                 index = j;
                 break;
             }
@@ -398,7 +398,7 @@ public class BaseApplication extends Application {
     }
 
     public PushCampaign pickAdExcluding(final List<String> list) {
-        for (final AppEntry app : secondaryApps) {
+        for (final AppEntry app : new ArrayList<AppEntry>(secondaryApps)) {
             if (app != null) {
                 app.skip = false;
                 if (list != null) {
@@ -419,7 +419,7 @@ public class BaseApplication extends Application {
                 }
             }
         }
-        for (final PushCampaign ad : this.secondaryAds) {
+        for (final PushCampaign ad : new ArrayList<PushCampaign>(this.secondaryAds)) {
             if (ad != null) {
                 ad.skip = false;
                 if (list != null) {
@@ -703,6 +703,9 @@ public class BaseApplication extends Application {
                                 }
                                 primaryAds.add(ad);
                             } catch (final Exception e) {
+                                // An app whose file gives no ad leaves, so the lists stay paired
+                                primaryApps.remove(i--);
+                                size--;
                             }
                         }
                         sortByWeight();
@@ -762,6 +765,8 @@ public class BaseApplication extends Application {
                                 }
                                 secondaryAds.add(push);
                             } catch (final Exception e4) {
+                                secondaryApps.remove(i--);
+                                size--;
                             }
                         }
                     }
@@ -901,8 +906,7 @@ public class BaseApplication extends Application {
         }
         if (map != null) {
             final String zip = map.get("zip");
-            String version = map.get("version");
-            getConfig().setVersion(version);
+            final String version = map.get("version");
 
             Runnable r = new Runnable() {
                 @Override
@@ -924,6 +928,8 @@ public class BaseApplication extends Application {
                             downloaded = AdUtils.unzip(out, getFilesDir());
                             out.delete();
                             getConfig().setFileList(downloaded);
+                            // Stored only now, so a failed download is tried again next time
+                            getConfig().setVersion(version);
                             final File toLoadConfig = new File(getFilesDir(),
                                     "config.json");
                             if (toLoadConfig.exists()) {
@@ -1094,8 +1100,11 @@ public class BaseApplication extends Application {
                     entry.score = countMatches(AdConfig.tags, entry.keywords);
                     AdDialogInfo ad = primaryAds.get(j);
                     ad.score = entry.score;
-                    entry.prevWeight = entry.weight;
-                    entry.weight *= (entry.score + 1);
+                    // The score counts every tag, so the weight is scaled once
+                    if (i == 0) {
+                        entry.prevWeight = entry.weight;
+                    }
+                    entry.weight = entry.prevWeight * (entry.score + 1);
                 }
             }
 
