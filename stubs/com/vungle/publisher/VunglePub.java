@@ -7,12 +7,14 @@ import android.util.Log;
 
 /**
  * Stand-in for the video network SDK, whose service is not part of this project. After init an ad
- * becomes playable, reported on the main thread; playAd plays it through start and end at once.
+ * becomes playable, reported on the main thread; playAd plays it through start and end at once,
+ * watched to its end unless a test's own call has the player skip it.
  */
 public class VunglePub {
 	private static final VunglePub instance = new VunglePub();
 	private EventListener[] listeners = new EventListener[0];
 	private boolean playable = false;
+	public boolean skippedByUser = false;
 
 	public static VunglePub getInstance() {
 		return instance;
@@ -49,7 +51,7 @@ public class VunglePub {
 		playable = false;
 		for (EventListener l : listeners) {
 			l.onAdStart();
-			l.onVideoView(true, 15000, 15000);
+			l.onVideoView(!skippedByUser, skippedByUser ? 5000 : 15000, 15000);
 			l.onAdEnd(false);
 		}
 	}

@@ -183,7 +183,9 @@ public class AdRequestLoader extends Dialog {
 			
 			// Only this assignment and the one in the featured layout change autoCloseSeconds.
 			// Otherwise it stays at 8, giving an 8000 ms auto-close.
-			autoCloseSeconds = currentAd.duration;
+			if (currentAd != null) {
+				autoCloseSeconds = currentAd.duration;
+			}
 			imageReady = true;
 
 			if (AdSize.isLandscape()) {
@@ -207,7 +209,7 @@ public class AdRequestLoader extends Dialog {
 
 				@Override
 				public void onClick(View arg0) {
-					AdUtils.openClick(context1, clickUrl,currentAd.fallbackUrl);
+					AdUtils.openClick(context1, clickUrl, currentAd == null ? null : currentAd.fallbackUrl);
 					AdStats.recordClick();
 				}
 			});
@@ -394,7 +396,7 @@ public class AdRequestLoader extends Dialog {
 			imageView.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View arg0) {
-					AdUtils.openClick(context1, clickUrl,currentAd.fallbackUrl);
+					AdUtils.openClick(context1, clickUrl, currentAd == null ? null : currentAd.fallbackUrl);
 					AdStats.recordClick();
 				}
 			});
@@ -575,7 +577,7 @@ public class AdRequestLoader extends Dialog {
 
 				@Override
 				public void onClick(View arg0) {
-					AdUtils.openClick(context1, clickUrl, currentAd.fallbackUrl);
+					AdUtils.openClick(context1, clickUrl, currentAd == null ? null : currentAd.fallbackUrl);
 					AdStats.recordClick();
 				}
 			});
@@ -675,7 +677,7 @@ public class AdRequestLoader extends Dialog {
 
 				@Override
 				public void onClick(View arg0) {
-					AdUtils.openClick(context1, clickUrl, currentAd.fallbackUrl);
+					AdUtils.openClick(context1, clickUrl, currentAd == null ? null : currentAd.fallbackUrl);
 					AdStats.recordClick();
 				}
 			});
@@ -754,7 +756,7 @@ public class AdRequestLoader extends Dialog {
 	 * Notifies onAdClosed at most once per dialog, however many of the close paths (button, back
 	 * key, timers) reach here. dismiss() is still called every time.
 	 */
-	public void close(){
+	public synchronized void close(){
 		if(!closeNotified){
 			adListener.onAdClosed();
 			closeNotified = true;

@@ -336,7 +336,7 @@ public class BannerAdView extends RelativeLayout {
 			}
 		});
 		btnLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		btnLP.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		btnLP.addRule(RelativeLayout.CENTER_VERTICAL);
 		adLayout.addView(btnButton, btnLP);
 
 		AdLogger.log("G7: Load Success", "BannerAD");

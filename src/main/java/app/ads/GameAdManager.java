@@ -24,12 +24,14 @@ public class GameAdManager {
 
 		@Override
 		public void handleMessage(Message msg) {
+			// A received ad can be shown whether or not anyone listens
+			if (msg.what == 101)
+				loaded = true;
 			if (listener == null)
 				return;
 
 			switch (msg.what) {
 			case 101:
-				loaded = true;
 				listener.onAdReceive();
 				AdLogger.log("G7: Load Success", "GameAD");
 				break;

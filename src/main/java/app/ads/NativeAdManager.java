@@ -56,9 +56,8 @@ public class NativeAdManager {
             if (startindex < 0) {
                 break;
             }
-            int endindex = config.indexOf('}');
-            // Stops when no '}' remains, or when '}' is the first character, which would give no
-            // room for a '{' before it.
+            // The '}' that closes the entry is the first one after its '{'; stops when none follows.
+            int endindex = config.indexOf('}', startindex);
             if (endindex <= 0) {
                 break;
             } else {
@@ -228,8 +227,10 @@ public class NativeAdManager {
             }
         }
         // Reached only when no ready adapter exists, since with totalWeight 0 the range is empty;
-        // showing stays true until hide() is called.
+        // nothing shows, so a later show() may try again.
         AdLogger.log("Show Failed: No ad available !!", "NativeAD");
+        showing = false;
+        container.setVisibility(View.GONE);
     }
 
     /**
@@ -368,8 +369,8 @@ public class NativeAdManager {
     }
 
     /**
-     * Only admob gets a destroy call; the other adapters are just dropped. container and the
-     * weights are kept, so show() can still find a non-null container afterwards.
+     * Only admob gets a destroy call; the other adapters are just dropped. The container goes with
+     * the activity, so show() refuses until init runs again; the weights are kept.
      */
     public static void destroy(Activity context) {
         try {
@@ -385,6 +386,7 @@ public class NativeAdManager {
         inmobiAdapter = null;
         applovinAdapter = null;
         avocarrotAdapter = null;
+        container = null;
     }
 
     public static void onResume() {

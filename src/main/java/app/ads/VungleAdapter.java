@@ -19,7 +19,6 @@ public class VungleAdapter extends AdNetwork {
     private EventListener eventListener = new EventListener() {
         @Override
         public void onAdEnd(boolean bln) {
-            ((AdSlot) adStatuses.get(AdType.Video)).onRewarded();
             ((AdSlot) adStatuses.get(AdType.Video)).onAdClosed();
             if (bln) {
                 ((AdSlot) adStatuses.get(AdType.Video)).onAdClicked();
@@ -28,6 +27,10 @@ public class VungleAdapter extends AdNetwork {
 
         @Override
         public void onVideoView(boolean bln, int i, int i1) {
+            // Only a video watched to its end earns the reward
+            if (bln) {
+                ((AdSlot) adStatuses.get(AdType.Video)).onRewarded();
+            }
         }
 
         @Override

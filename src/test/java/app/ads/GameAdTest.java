@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import co.garlara.sdk.MyApplication;
 import co.garlara.sdk.SDK;
@@ -43,6 +44,25 @@ public class GameAdTest {
 		return intent == null ? null : intent.getDataString();
 	}
 
+	static final String OWN_LINK = "market://details?id=com.example.own";
+
+	/**
+	 * A game ad given a picture the SDK has saved and a link of its own, loaded with no listener,
+	 * then shown.
+	 */
+	static AdRequestLoader ownPictureAd(AppActivity activity, String placement) {
+		GameAdManager manager = new GameAdManager(activity, placement, null,
+				TestServer.current.base + "/img/puzzle_ad.png", OWN_LINK);
+		manager.load();
+		shadowOf(Looper.getMainLooper()).idle();
+		manager.show2();
+		return (AdRequestLoader) shownDialog();
+	}
+
+	static ImageView picture(Dialog dialog) {
+		return BannerTest.find(dialog.findViewById(android.R.id.content), ImageView.class).get(0);
+	}
+
 	@Test
 	public void aGameAdShowsItsPictureOpensItsLinkAndClosesOnce() throws Exception {
 		AppActivity activity = TestServer.game();
@@ -57,6 +77,9 @@ public class GameAdTest {
 		shownDialog();
 		assertEquals(closes + 1, AdStats.closes);
 		assertTrue(ActivityHolder.lastShowTime > 0);
+		dialog = ownPictureAd(activity, "1");
+		((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0).performClick();
+		assertEquals(OWN_LINK, nextStartedUrl());
 	}
 
 	@Test
@@ -74,6 +97,8 @@ public class GameAdTest {
 		assertTrue(framed);
 		BannerTest.find(dialog.getWindow().getDecorView(), android.widget.ImageButton.class).get(0).performClick();
 		assertFalse(dialog.isShowing());
+		picture(ownPictureAd(activity, "1")).performClick();
+		assertEquals(OWN_LINK, nextStartedUrl());
 	}
 
 	@Test
@@ -87,6 +112,11 @@ public class GameAdTest {
 		assertTrue(nextStartedUrl().startsWith("https://play.google.com/store/apps/details?id=com.example."));
 		MoreExitTest.button(dialog, "pptp_button_more").performClick();
 		assertTrue(shownDialog() instanceof SplashDialog2);
+		dialog = ownPictureAd(activity, "2");
+		picture(dialog).performClick();
+		assertEquals(OWN_LINK, nextStartedUrl());
+		MoreExitTest.button(dialog, "pptp_button_get").performClick();
+		assertEquals(OWN_LINK, nextStartedUrl());
 	}
 
 	@Test

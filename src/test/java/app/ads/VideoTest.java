@@ -10,6 +10,8 @@ import android.os.Looper;
 import co.garlara.sdk.SDK;
 import co.garlara.sdk.ads.AdType;
 
+import com.vungle.publisher.VunglePub;
+
 import org.cocos2dx.cpp.AppActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,9 @@ public class VideoTest {
 		assertEquals(1, rewards[0]);
 		assertFalse(SDK.canPlayVideo());
 		assertTrue(TestServer.await(SDK::canPlayVideo));
+		VunglePub.getInstance().skippedByUser = true;
+		SDK.playVideo(activity);
+		assertEquals(1, rewards[0]);
 	}
 
 	@Test
