@@ -110,6 +110,8 @@ public class AdBannerData {
                                 }
 
                             } catch (Exception e) {
+                                // A body that breaks off is no image: nothing partial stays cached
+                                new File(filePathName).delete();
                             } finally {
                                 try {
                                     outputStream.flush();
@@ -127,21 +129,29 @@ public class AdBannerData {
                                     imageWidth = options.outWidth;
                                     imageHeight = options.outHeight;
 
-                                    listener.onLoaded();
+                                    if (new File(filePathName).exists()) {
+                                        listener.onLoaded();
+                                    } else {
+                                        listener.onFailed();
+                                    }
                                 } catch (Exception e) {
                                     listener.onFailed();
                                 }
                             }
                         } else {
-                            // On a response other than 200 any partial file is deleted. onFailed
-                            // is reported only if the delete throws.
+                            // On a response other than 200 any partial file is deleted and
+                            // onFailed is reported.
                             try {
                                 if (new File(filePathName).exists()) {
                                     new File(filePathName).delete();
                                 }
                             } catch (Exception e) {
-                                listener.onFailed();
                             }
+                            listener.onFailed();
+                        }
+                        // The connection is released once its answer is read
+                        if (conn != null) {
+                            conn.disconnect();
                         }
                     }
                 });

@@ -35,8 +35,8 @@ public class AdImageLoader {
         // hash share one file and a negative hash gives a name starting with "-".
         String name = "" + url.hashCode();
         final String path = filePath + name;
-        // An existing file is treated as complete and decoded directly; a partial file left by an
-        // interrupted download is never refetched here.
+        // An existing file is complete, since a download takes the name only when it has ended,
+        // and is decoded directly.
         if (!new File(path).exists()) {
             BaseApplication.getInstance().post(new Runnable() {
                 @Override
@@ -59,16 +59,21 @@ public class AdImageLoader {
                     }
                     if (code == HttpURLConnection.HTTP_OK) {
                         FileOutputStream fos = null;
+                        // The body goes to a file of this task's own and takes the cache name only
+                        // when complete, so no reader meets a partial or shared file.
+                        File part = new File(path + "." + Thread.currentThread().getId());
                         try {
                             is = con.getInputStream();
                             byte[] buf = new byte[1024];
                             int len = 0;
-                            fos = new FileOutputStream(path);
+                            fos = new FileOutputStream(part);
                             while ((len = is.read(buf)) != -1) {
                                 fos.write(buf, 0, len);
                             }
+                            part.renameTo(new File(path));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            part.delete();
                         } finally {
                             // The view is updated from inside finally, so it is attempted even
                             // after a failed copy; if fos or is stayed null, the
@@ -151,16 +156,19 @@ public class AdImageLoader {
                     }
                     if (code == HttpURLConnection.HTTP_OK) {
                         FileOutputStream fos = null;
+                        File part = new File(path + "." + Thread.currentThread().getId());
                         try {
                             is = con.getInputStream();
                             byte[] buf = new byte[1024];
                             int len = 0;
-                            fos = new FileOutputStream(path);
+                            fos = new FileOutputStream(part);
                             while ((len = is.read(buf)) != -1) {
                                 fos.write(buf, 0, len);
                             }
+                            part.renameTo(new File(path));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            part.delete();
                         } finally {
                             try {
                                 fos.flush();

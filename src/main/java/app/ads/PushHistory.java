@@ -74,6 +74,7 @@ public class PushHistory {
 				OutputStream writerStream = new FileOutputStream(
 						gamePreferenceFile);
 				props.save(writerStream, "");
+				writerStream.close();
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -62,7 +62,9 @@ public class PushNotifier2 {
 			notificationManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 		}
-		downloading = Collections.synchronizedMap(new HashMap<PushCampaign, Boolean>());
+		if (downloading == null) {
+			downloading = Collections.synchronizedMap(new HashMap<PushCampaign, Boolean>());
+		}
 		if (starIcons == null) {
 			List<Integer> tmp = new ArrayList<Integer>();
 			int icon = ResourceHelper.getResourceId(context,"pptp_push_five_star");
@@ -92,8 +94,7 @@ public class PushNotifier2 {
 		if (push.urls != null && push.urls.length > 0) {
 			for (int index = 0; index < push.urls.length; index++) {
 				if (push.urls[index].startsWith("market://details?id=")) {
-					String pname = push.urls[index].substring(
-							"market://details?id=".length());
+					String pname = Uri.parse(push.urls[index]).getQueryParameter("id");
 					if (app.isPackageInstalled(pname)) {
 						return bShow;
 					}
@@ -154,7 +155,7 @@ public class PushNotifier2 {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setDataAndType(Uri.parse("file://" + new File(MyApplication.netImageDir + File.separator + push.name + ".apk")),
 				"application/vnd.android.package-archive");
-		} else if (push.linkType == 1) {
+		} else if (push.linkType == 1 && push.urls.length > 0) {
 			if (!TextUtils.isEmpty(push.urls[0]) && push.urls[0].startsWith("market://")) {
 				intent = new Intent(Intent.ACTION_VIEW, Uri.parse(push.urls[0]));
 				if (push.marketMode == 0) {
@@ -207,11 +208,13 @@ public class PushNotifier2 {
 				properties.setProperty(System.currentTimeMillis() + "",
 						push.packageName);
 				properties.store(fileOuts, "");
+				fileOuts.close();
 			} else {
 				Properties properties = new Properties();
 				FileOutputStream fileOuts = new FileOutputStream(f);
 				properties.setProperty(System.currentTimeMillis() + "", push.packageName);
 				properties.store(fileOuts, "cfg");
+				fileOuts.close();
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -237,8 +240,9 @@ public class PushNotifier2 {
 				app.post(new Runnable() {
 					@Override
 					public void run() {
+						// An installable package is taken over HTTPS only
 						if (!TextUtils.isEmpty(push.apkUrl) 
-								&& push.apkUrl.startsWith("http://")) { 
+								&& push.apkUrl.startsWith("https://")) { 
 							boolean result = false;
 							try {
 								URL url;
@@ -267,6 +271,7 @@ public class PushNotifier2 {
 							} catch (IOException e) {
 								e.printStackTrace();
 							} finally {
+								downloading.put(push, false);
 								if (!result) {
 									File file = new File(MyApplication.netImageDir + File.separator + push.name
 											+ ".apk");
@@ -278,7 +283,6 @@ public class PushNotifier2 {
 								}
 							}
 							if (result) {
-								downloading.put(push, false);
 								dispatch(push);
 							}
 						}
@@ -298,6 +302,7 @@ public class PushNotifier2 {
 				long lastShow = app.getConfig().getLastShowTime();
 				app.getConfig().setLastShowDate(timeFormat.format(new Date(lastShow)));
 				
+				saveRecord(push);
 			}
 		} else {
 			if (push.type == TYPE_SIMPLE) {

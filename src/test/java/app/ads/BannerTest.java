@@ -20,8 +20,10 @@ import co.garlara.sdk.SDK;
 import co.garlara.sdk.ads.AdBannerType;
 import co.garlara.sdk.ads.AdSize;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -158,6 +160,37 @@ public class BannerTest {
 		assertTrue(showsTitle(view));
 		view.performClick();
 		assertTrue(GameAdTest.nextStartedUrl().startsWith("market://details?id=com.example."));
+	}
+
+	@Test
+	public void anImageThatBreaksOffOrIsMissingIsNotKeptAndFails() throws Exception {
+		AppActivity activity = TestServer.game();
+		String cut = TestServer.cutOff();
+		List<String> results = Collections.synchronizedList(new ArrayList<String>());
+		AdListener listener = new AdListener() {
+			@Override
+			public void onLoaded() {
+				results.add("loaded");
+			}
+
+			@Override
+			public void onFailed() {
+				results.add("failed");
+			}
+		};
+		AdBannerData data = new AdBannerData();
+		data.trackingUrl = cut + "?icon";
+		data.closeLabel = cut + "?close";
+		data.imageUrl = cut + "?image";
+		data.load(activity, listener);
+		AdBannerData missing = new AdBannerData();
+		missing.trackingUrl = missing.imageUrl = TestServer.current.base + "/img/missing.png";
+		missing.load(activity, listener);
+		assertTrue(TestServer.await(() -> results.size() == 2 && TestServer.cutOffs.get() == 3));
+		assertEquals(Arrays.asList("failed", "failed"), results);
+		for (String url : new String[] { data.trackingUrl, data.closeLabel, data.imageUrl }) {
+			assertFalse(url, new File(activity.getCacheDir(), "adCache/" + url.hashCode()).exists());
+		}
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package app.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -107,22 +108,38 @@ public class PushTest {
 		assertEquals(alarmsSet, shadowOf(alarms()).getScheduledAlarms().size());
 	}
 
-	@Test
-	public void thePushLayoutAndAnApkCampaignDownloadedFirst() throws Exception {
-		campaignsLoaded();
+	static PushCampaign apk(int id, String url) {
 		PushCampaign push = new PushCampaign();
-		push.id = 9;
+		push.id = id;
 		push.name = "apk" + System.nanoTime();
 		push.packageName = "com.example.apk";
 		push.title = "Apk game";
 		push.imageUrl = "http://127.0.0.1/img/farm.png";
 		push.type = PushNotifier2.TYPE_REMOTE_PUSH;
 		push.isApk = true;
-		push.apkUrl = TestServer.current.base + "/img/farm.png";
+		push.apkUrl = url;
+		return push;
+	}
+
+	@Test
+	public void thePushLayoutAndAnApkCampaignDownloadedFirst() throws Exception {
+		campaignsLoaded();
+		TestServer tls = TestServer.https();
+		PushCampaign plain = apk(8, TestServer.current.base + "/img/farm.png");
+		PushCampaign push = apk(9, tls.base + "/img/farm.png");
+		new PushNotifier2(MyApplication.getVersion()).dispatch(plain);
 		new PushNotifier2(MyApplication.getVersion()).dispatch(push);
 		assertTrue(TestServer.await(() -> notifications().size() == 1));
 		assertEquals("Apk game", notifications().get(0).tickerText);
 		assertTrue(new File(MyApplication.netImageDir, push.name + ".apk").exists());
+		assertFalse(new File(MyApplication.netImageDir, plain.name + ".apk").exists());
+		PushCampaign retried = apk(10, tls.base + "/img/none.apk");
+		new PushNotifier2(MyApplication.getVersion()).dispatch(retried);
+		assertTrue(TestServer.await(() -> Boolean.FALSE.equals(PushNotifier2.downloading.get(retried))));
+		retried.apkUrl = tls.base + "/img/farm.png";
+		new PushNotifier2(MyApplication.getVersion()).dispatch(retried);
+		assertTrue(TestServer.await(() -> notifications().size() == 2));
+		tls.stop();
 	}
 
 	@Test
@@ -173,6 +190,10 @@ public class PushTest {
 		int icon = notifications().get(0).icon;
 		assertNotEquals(0, icon);
 		assertEquals(MyApplication.getVersion().getApplicationInfo().icon, icon);
+		push.id = 2;
+		push.linkType = 1;
+		new PushNotifier2(MyApplication.getVersion()).dispatch(push);
+		assertEquals(2, notifications().size());
 	}
 
 	@Test
@@ -190,7 +211,13 @@ public class PushTest {
 		write("slen", System.currentTimeMillis() - 11 * DAY, "op1");
 		assertTrue(new PushHistory(MyApplication.getVersion()).readEntries(MyApplication.getVersion()).isEmpty());
 		write("slen", System.currentTimeMillis() - DAY, "op1");
-		assertEquals(Arrays.asList("op1"), new PushHistory(MyApplication.getVersion()).readEntries(MyApplication.getVersion()));
+		PushHistory history = new PushHistory(MyApplication.getVersion());
+		assertEquals(Arrays.asList("op1"), history.readEntries(MyApplication.getVersion()));
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 50; i++) {
+			history.readEntries(MyApplication.getVersion());
+		}
+		assertTrue(new File("/proc/self/fd").list().length < open + 25);
 	}
 
 	@Test
