@@ -419,8 +419,8 @@ public class ActivityHolder {
 	// more games and exit
 
 	public static void showMoreGames(Activity activity) {
-		if (SplashDialog2.hasAds()) {
-			new SplashDialog2(activity).show();
+		if (MoreGamesDialog.hasAds()) {
+			new MoreGamesDialog(activity).show();
 		}
 	}
 

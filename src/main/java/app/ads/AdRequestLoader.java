@@ -647,9 +647,9 @@ public class AdRequestLoader extends Dialog {
 			downloadBtn.setImageResource(ResourceHelper.getResourceId(context, "pptp_button_get"));
 			downloadBtn.setBackgroundColor(Color.TRANSPARENT);
 			btnRoot.addView(downloadBtn);
-			// The "more" button is added only when SplashDialog2 reports ads. Its click does
+			// The "more" button is added only when MoreGamesDialog reports ads. Its click does
 			// nothing without a moreListener.
-			if(SplashDialog2.hasAds()){
+			if(MoreGamesDialog.hasAds()){
 				ImageButton moreBtn = new ImageButton(context);
 				moreBtn.setImageResource(ResourceHelper.getResourceId(context, "pptp_button_more"));
 				moreBtn.setBackgroundColor(Color.TRANSPARENT);

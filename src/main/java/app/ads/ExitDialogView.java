@@ -105,9 +105,9 @@ public class ExitDialogView extends RelativeLayout {
 		
 		linearLayout.addView(free, buttonParams);
 		
-		// More is added only when SplashDialog2 reports ads. Without it, the row holds two
+		// More is added only when MoreGamesDialog reports ads. Without it, the row holds two
 		// equal-weight buttons instead of three.
-		if(SplashDialog2.hasAds()) {
+		if(MoreGamesDialog.hasAds()) {
 			ImageButton more = new ImageButton(context);
 			more.setImageResource(ResourceHelper.getResourceId(context, "pptp_button_more"));
 			more.setBackgroundColor(Color.TRANSPARENT);
@@ -386,7 +386,7 @@ public class ExitDialogView extends RelativeLayout {
 
 		linearLayout.addView(free, buttonParams);
 		
-		if(SplashDialog2.hasAds()) {
+		if(MoreGamesDialog.hasAds()) {
 			ImageButton more = new ImageButton(context);
 			more.setImageResource(ResourceHelper.getResourceId(context, "pptp_button_more"));
 			more.setBackgroundColor(Color.TRANSPARENT);
@@ -487,7 +487,7 @@ public class ExitDialogView extends RelativeLayout {
 		
 		linearLayout.addView(free, buttonParams);
 		
-		if(SplashDialog2.hasAds()) {
+		if(MoreGamesDialog.hasAds()) {
 			ImageButton more = new ImageButton(context);
 			more.setImageResource(ResourceHelper.getResourceId(context, "pptp_button_more"));
 			more.setBackgroundColor(Color.TRANSPARENT);
@@ -729,7 +729,7 @@ public class ExitDialogView extends RelativeLayout {
 		get.setImageResource(ResourceHelper.getResourceId(context, "pptp_button_get"));
 		buttonLayoutll.addView(get);
 		
-		if(SplashDialog2.hasAds()) {
+		if(MoreGamesDialog.hasAds()) {
 			ImageButton more = new ImageButton(context);
 			more.setBackgroundColor(Color.TRANSPARENT);
 			more.setImageResource(ResourceHelper.getResourceId(context, "pptp_button_more"));

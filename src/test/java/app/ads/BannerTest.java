@@ -148,7 +148,7 @@ public class BannerTest {
 		ImageView more = icons.get(4);
 		assertEquals(moreId, org.robolectric.Shadows.shadowOf(more.getDrawable()).getCreatedFromResId());
 		more.performClick();
-		assertTrue(GameAdTest.shownDialog() instanceof SplashDialog2);
+		assertTrue(GameAdTest.shownDialog() instanceof MoreGamesDialog);
 	}
 
 	@Test

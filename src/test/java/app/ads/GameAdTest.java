@@ -111,7 +111,7 @@ public class GameAdTest {
 		MoreExitTest.button(dialog, "pptp_button_get").performClick();
 		assertTrue(nextStartedUrl().startsWith("https://play.google.com/store/apps/details?id=com.example."));
 		MoreExitTest.button(dialog, "pptp_button_more").performClick();
-		assertTrue(shownDialog() instanceof SplashDialog2);
+		assertTrue(shownDialog() instanceof MoreGamesDialog);
 		dialog = ownPictureAd(activity, "2");
 		picture(dialog).performClick();
 		assertEquals(OWN_LINK, nextStartedUrl());

@@ -60,7 +60,7 @@ public class MoreExitTest {
 		assertTrue(SDK.canShowMoreGames());
 		SDK.showMoreGames(activity);
 		Dialog dialog = GameAdTest.shownDialog();
-		assertTrue(dialog instanceof SplashDialog2);
+		assertTrue(dialog instanceof MoreGamesDialog);
 		assertEquals(Arrays.asList("Hot Games", "Puzzle Quest", "Match the gems", "Turbo Racing", "Race the city",
 				"New Games", "Happy Farm", "Grow your farm", "Chess Master", "Play chess"), texts(dialog));
 		TouchCatcherView list = BannerTest.find(dialog.getWindow().getDecorView(), TouchCatcherView.class).get(0);
@@ -76,11 +76,11 @@ public class MoreExitTest {
 	public void theMoreSwitchTurnsTheListOff() throws Exception {
 		TestServer server = TestServer.start("more_ctrl=0");
 		TestServer.game("more_ctrl=0");
-		assertFalse(SplashDialog2.hasAds());
+		assertFalse(MoreGamesDialog.hasAds());
 		server.writeParams("more_ctrl=");
-		assertTrue(SplashDialog2.hasAds());
+		assertTrue(MoreGamesDialog.hasAds());
 		MyApplication.getVersion().getPromotionGroups().clear();
-		assertFalse(SplashDialog2.hasAds());
+		assertFalse(MoreGamesDialog.hasAds());
 	}
 
 	@Test
@@ -99,7 +99,7 @@ public class MoreExitTest {
 		SDK.exit(activity, exitListener);
 		dialog = GameAdTest.shownDialog();
 		button(dialog, "pptp_button_more").performClick();
-		assertTrue(GameAdTest.shownDialog() instanceof SplashDialog2);
+		assertTrue(GameAdTest.shownDialog() instanceof MoreGamesDialog);
 		button(dialog, "pptp_button_ok").performClick();
 		assertEquals(1, exits[0]);
 		assertTrue(activity.isFinishing());

@@ -16,9 +16,9 @@ import app.ads.ActivityHolder;
 import app.ads.AdConfig;
 import app.ads.AdLogger;
 import app.ads.AdManager;
+import app.ads.MoreGamesDialog;
 import app.ads.NativeAdManager;
 import app.ads.ShareHelper;
-import app.ads.SplashDialog2;
 
 /**
  * Static facade for host games. Most calls log, then delegate; view-changing calls post to the UI
@@ -287,7 +287,7 @@ public class SDK {
 
 	public static boolean canShowMoreGames() {
 		AdLogger.log("canShowMoreGames", "SDK");
-		return SplashDialog2.hasAds();
+		return MoreGamesDialog.hasAds();
 	}
 
 	public static boolean isSmallScreen() {

@@ -18,12 +18,12 @@ import co.garlara.sdk.p.BaseApplication;
 import java.util.List;
 import java.util.Map;
 
-public class SplashDialog2 extends Dialog {
+public class MoreGamesDialog extends Dialog {
 
 	private Context context;
 	private boolean touching = false;
 	
-	public SplashDialog2(Context context) {
+	public MoreGamesDialog(Context context) {
 		super(context, ResourceHelper.getStyleId(context, "dialog_splash"));
 		this.context = context;
 	}
