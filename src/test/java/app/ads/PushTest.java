@@ -115,7 +115,7 @@ public class PushTest {
 		push.packageName = "com.example.apk";
 		push.title = "Apk game";
 		push.imageUrl = "http://127.0.0.1/img/farm.png";
-		push.type = PushNotifier2.TYPE_REMOTE_PUSH;
+		push.type = PushCampaignNotifier.TYPE_REMOTE_PUSH;
 		push.isApk = true;
 		push.apkUrl = url;
 		return push;
@@ -127,17 +127,17 @@ public class PushTest {
 		TestServer tls = TestServer.https();
 		PushCampaign plain = apk(8, TestServer.current.base + "/img/farm.png");
 		PushCampaign push = apk(9, tls.base + "/img/farm.png");
-		new PushNotifier2(MyApplication.getVersion()).dispatch(plain);
-		new PushNotifier2(MyApplication.getVersion()).dispatch(push);
+		new PushCampaignNotifier(MyApplication.getVersion()).dispatch(plain);
+		new PushCampaignNotifier(MyApplication.getVersion()).dispatch(push);
 		assertTrue(TestServer.await(() -> notifications().size() == 1));
 		assertEquals("Apk game", notifications().get(0).tickerText);
 		assertTrue(new File(MyApplication.netImageDir, push.name + ".apk").exists());
 		assertFalse(new File(MyApplication.netImageDir, plain.name + ".apk").exists());
 		PushCampaign retried = apk(10, tls.base + "/img/none.apk");
-		new PushNotifier2(MyApplication.getVersion()).dispatch(retried);
-		assertTrue(TestServer.await(() -> Boolean.FALSE.equals(PushNotifier2.downloading.get(retried))));
+		new PushCampaignNotifier(MyApplication.getVersion()).dispatch(retried);
+		assertTrue(TestServer.await(() -> Boolean.FALSE.equals(PushCampaignNotifier.downloading.get(retried))));
 		retried.apkUrl = tls.base + "/img/farm.png";
-		new PushNotifier2(MyApplication.getVersion()).dispatch(retried);
+		new PushCampaignNotifier(MyApplication.getVersion()).dispatch(retried);
 		assertTrue(TestServer.await(() -> notifications().size() == 2));
 		tls.stop();
 	}
@@ -145,7 +145,7 @@ public class PushTest {
 	@Test
 	public void aCampaignPastItsEndOrForAnInstalledAppIsNotShown() throws Exception {
 		campaignsLoaded();
-		PushNotifier2 notifier = new PushNotifier2(MyApplication.getVersion());
+		PushCampaignNotifier notifier = new PushCampaignNotifier(MyApplication.getVersion());
 		PushCampaign push = new PushCampaign();
 		push.title = "Late";
 		push.packageName = "com.example.other";
@@ -186,13 +186,13 @@ public class PushTest {
 		push.packageName = "com.example.other";
 		push.imageUrl = "/x.png";
 		push.iconType = 3;
-		new PushNotifier2(MyApplication.getVersion()).dispatch(push);
+		new PushCampaignNotifier(MyApplication.getVersion()).dispatch(push);
 		int icon = notifications().get(0).icon;
 		assertNotEquals(0, icon);
 		assertEquals(MyApplication.getVersion().getApplicationInfo().icon, icon);
 		push.id = 2;
 		push.linkType = 1;
-		new PushNotifier2(MyApplication.getVersion()).dispatch(push);
+		new PushCampaignNotifier(MyApplication.getVersion()).dispatch(push);
 		assertEquals(2, notifications().size());
 	}
 

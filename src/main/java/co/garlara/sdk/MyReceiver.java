@@ -23,9 +23,9 @@ import app.ads.AdConfig;
 import app.ads.AdLogger;
 import app.ads.AdUtils;
 import app.ads.PushCampaign;
+import app.ads.PushCampaignNotifier;
 import app.ads.PushManager;
 import app.ads.PushNotifier;
-import app.ads.PushNotifier2;
 import app.ads.PushScheduler;
 
 /**
@@ -189,7 +189,7 @@ public class MyReceiver extends BroadcastReceiver {
 							pushCampaign = app.pickAd();
 						}
 						if (pushCampaign != null) {
-							new PushNotifier2(app).dispatch(pushCampaign);
+							new PushCampaignNotifier(app).dispatch(pushCampaign);
 						} else {
 							AdLogger.log("DP_FILTER", "Receiver");
 						}

@@ -37,7 +37,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Random;
 
-public class PushNotifier2 {
+public class PushCampaignNotifier {
 
 	private static DateFormat dayFormat = new SimpleDateFormat("yyMMdd");
 	private static DateFormat timeFormat = new SimpleDateFormat("yyyy/MM/dd/HH:mm:ss");
@@ -55,7 +55,7 @@ public class PushNotifier2 {
 	private Context context;
 	private NotificationManager notificationManager;
 
-	public PushNotifier2(Context context) {
+	public PushCampaignNotifier(Context context) {
 		if (context.getApplicationContext() instanceof MyApplication) { 
 			app = (MyApplication) context.getApplicationContext();
 			this.context = context;
