@@ -163,7 +163,7 @@ public class ActivityHolder {
 	 */
 	public static void showGameAd(Activity activity, int requestId, boolean must) {
 		if (!must) {
-			if (!isOn(MyApplication.getVersion().getNgsCtrl().get("exe"))) {
+			if (!isOn(MyApplication.getInstance().getNgsCtrl().get("exe"))) {
 				AdLogger.log("game ad switched off", "GameAD");
 				return;
 			}
@@ -183,7 +183,7 @@ public class ActivityHolder {
 	}
 
 	public static void showFallback() {
-		pendingAd = MyApplication.getVersion().pickPrimaryAd();
+		pendingAd = MyApplication.getInstance().pickPrimaryAd();
 		showGameAd(currentActivity, -1, true);
 	}
 
@@ -192,11 +192,11 @@ public class ActivityHolder {
 	}
 
 	public static boolean isGiftAdAvailable(Activity activity) {
-		return MyApplication.getVersion().pickPrimaryAd() != null;
+		return MyApplication.getInstance().pickPrimaryAd() != null;
 	}
 
 	public static void showGiftAd(Activity activity) {
-		AdDialogInfo ad = MyApplication.getVersion().pickPrimaryAd();
+		AdDialogInfo ad = MyApplication.getInstance().pickPrimaryAd();
 		if (ad != null) {
 			GameAdManager.showConfirmDialog(activity, ad);
 		}
@@ -229,7 +229,7 @@ public class ActivityHolder {
 	// banners
 
 	public static boolean isBannerSwitchOn() {
-		return isOn(MyApplication.getVersion().getBannerCtrl().get("exe"));
+		return isOn(MyApplication.getInstance().getBannerCtrl().get("exe"));
 	}
 
 	/**
@@ -290,7 +290,7 @@ public class ActivityHolder {
 			placeBanner(view);
 			return;
 		}
-		List<AdItem> promotions = MyApplication.getVersion().getPromotions();
+		List<AdItem> promotions = MyApplication.getInstance().getPromotions();
 		if (promotions.isEmpty()) {
 			return;
 		}
@@ -378,7 +378,7 @@ public class ActivityHolder {
 	 * Floats the cached icon of a promotion over the activity; a click opens the promotion.
 	 */
 	private static void placeIcon(final Activity activity, FrameLayout.LayoutParams params) {
-		List<AdItem> promotions = new ArrayList<AdItem>(MyApplication.getVersion().getPromotions());
+		List<AdItem> promotions = new ArrayList<AdItem>(MyApplication.getInstance().getPromotions());
 		Collections.shuffle(promotions);
 		for (final AdItem item : promotions) {
 			Bitmap bitmap = item.imageUrl == null ? null : AdUtils.loadBitmap(AdUtils.cacheName(item.imageUrl));

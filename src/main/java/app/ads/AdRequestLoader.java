@@ -124,7 +124,7 @@ public class AdRequestLoader extends Dialog {
 				// A pending ad handed over through ActivityHolder takes priority over the
 				// application's current ad.
 				if(ActivityHolder.pendingAd==null){
-					currentAd = MyApplication.getVersion().pickPrimaryAd();
+					currentAd = MyApplication.getInstance().pickPrimaryAd();
 				}
 				else{
 					currentAd = ActivityHolder.pendingAd;
@@ -240,7 +240,7 @@ public class AdRequestLoader extends Dialog {
 				}
 				// The badge bitmap is rotated with the same -90 matrix as the background so both
 				// read the same way in landscape.
-				Bitmap bitmap = ((BitmapDrawable) MyApplication.getVersion()
+				Bitmap bitmap = ((BitmapDrawable) MyApplication.getInstance()
 						.getResources().getDrawable(ResourceHelper.getResourceId(context, drawableName))).getBitmap();
 				bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 						bitmap.getHeight(), matrix, true);
@@ -304,7 +304,7 @@ public class AdRequestLoader extends Dialog {
 			String url = null;
 			String targetUrl;
 			if(imageUrl==null){
-				currentAd = MyApplication.getVersion().pickPrimaryAd();
+				currentAd = MyApplication.getInstance().pickPrimaryAd();
 			
 				if(currentAd==null || currentAd.imageUrl==null){
 					adListener.onAdFailed(null);
@@ -495,7 +495,7 @@ public class AdRequestLoader extends Dialog {
 			// it.
 			String btnText = "Featured Game";
 			if(imageUrl==null){
-				currentAd = MyApplication.getVersion().pickPrimaryAd();
+				currentAd = MyApplication.getInstance().pickPrimaryAd();
 			
 				if(currentAd==null || currentAd.imageUrl==null){
 					adListener.onAdFailed(null);

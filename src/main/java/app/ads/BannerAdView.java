@@ -356,7 +356,7 @@ public class BannerAdView extends RelativeLayout {
 	 */
 	public void load() {
 		loaded = false;
-		MyApplication adManager = MyApplication.getVersion();
+		MyApplication adManager = MyApplication.getInstance();
 		apps = new ArrayList<AdItem>();
 		apps.addAll(adManager.getPromotions());
 

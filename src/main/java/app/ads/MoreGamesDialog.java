@@ -38,10 +38,10 @@ public class MoreGamesDialog extends Dialog {
         	// A failure while reading the version data, such as a missing version, counts as
         	// having no ads.
         	try {
-        		Map<String, List<AdItem>> groups = MyApplication.getVersion().getPromotionGroups();
+        		Map<String, List<AdItem>> groups = MyApplication.getInstance().getPromotionGroups();
         		// The order is read before the groups are checked, so it must be non-null even
         		// when there are no groups.
-        		String[] order = MyApplication.getVersion().getGroupOrder().toArray(new String[0]);
+        		String[] order = MyApplication.getInstance().getGroupOrder().toArray(new String[0]);
         		if (groups != null && groups.size() != 0) {
         			if (order != null && order.length != 0) {
         				return true;

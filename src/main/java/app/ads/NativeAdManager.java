@@ -243,7 +243,7 @@ public class NativeAdManager {
             return;
         }
 
-        long firstStart = MyApplication.getVersion().getConfig().getFirstStartTime();
+        long firstStart = MyApplication.getInstance().getConfig().getFirstStartTime();
         long curTime = System.currentTimeMillis();
         // A first-start time of 0 or less, or an app age not past AdConfig.adDelay milliseconds,
         // blocks native ads.

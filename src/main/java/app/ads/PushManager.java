@@ -100,7 +100,7 @@ public class PushManager {
 					return message;
 				}
 			} else if (c == -1 && lastTimeStamp > 1000 * 60 * 60 * 12) {
-				PushCampaign campaign = MyApplication.getVersion()
+				PushCampaign campaign = MyApplication.getInstance()
 						.pickAd();
 				if (campaign != null) {
 					message = new PushMessage();

@@ -62,7 +62,7 @@ public class SplashDialog extends Dialog {
     private void checkInstalledApps() {
 
         if (installedApps == null) {
-            installedApps = MyApplication.getVersion().getPromotions();
+            installedApps = MyApplication.getInstance().getPromotions();
 
             // Apps that are already installed are removed; a lookup failure means the app is
             // missing and it is kept. i-- re-checks the element that shifted into the removed
@@ -89,7 +89,7 @@ public class SplashDialog extends Dialog {
 
         String imgPath = null;
         try {
-            splashAd = MyApplication.getVersion().pickPrimaryAd();
+            splashAd = MyApplication.getInstance().pickPrimaryAd();
         } catch (Exception e) {
             splashAd = null;
         }

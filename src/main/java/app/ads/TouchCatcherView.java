@@ -38,7 +38,7 @@ public class TouchCatcherView extends ScrollView {
 	public void init() {
 		LinearLayout list = new LinearLayout(getContext());
 		list.setOrientation(LinearLayout.VERTICAL);
-		MyApplication app = MyApplication.getVersion();
+		MyApplication app = MyApplication.getInstance();
 		for (String group : app.getGroupOrder()) {
 			List<AdItem> items = app.getPromotionGroups().get(group);
 			if (items == null || items.isEmpty()) {

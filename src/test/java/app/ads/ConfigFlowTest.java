@@ -34,7 +34,7 @@ public class ConfigFlowTest {
 	static void install(String packageName) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
-		shadowOf(MyApplication.getVersion().getPackageManager()).installPackage(info);
+		shadowOf(MyApplication.getInstance().getPackageManager()).installPackage(info);
 	}
 
 	/**
@@ -44,13 +44,13 @@ public class ConfigFlowTest {
 	static <T> List<T> list(String name) throws Exception {
 		Field field = BaseApplication.class.getDeclaredField(name);
 		field.setAccessible(true);
-		return (List<T>) field.get(MyApplication.getVersion());
+		return (List<T>) field.get(MyApplication.getInstance());
 	}
 
 	@Test
 	public void onlineParametersLoadTheServedData() throws Exception {
 		TestServer.game();
-		MyApplication app = MyApplication.getVersion();
+		MyApplication app = MyApplication.getInstance();
 		assertEquals("1.0", app.getConfig().getVersion());
 		assertTrue(Arrays.asList(app.getConfig().getFileList().split(",")).contains("config.json"));
 		assertTrue(new File(MyApplication.netImageDir, AdUtils.cacheName("http://x/img/puzzle_ad.png")).exists());
@@ -66,11 +66,11 @@ public class ConfigFlowTest {
 	@Test
 	public void aParameterMapTakesEachBracedPair() throws Exception {
 		TestServer.start("x={a=1}{ b = two }{novalue}{=3}{c=4");
-		Map<String, String> map = AdUtils.loadMap(MyApplication.getVersion(), "x");
+		Map<String, String> map = AdUtils.loadMap(MyApplication.getInstance(), "x");
 		assertEquals(2, map.size());
 		assertEquals("1", map.get("a"));
 		assertEquals("two", map.get("b"));
-		assertTrue(AdUtils.loadMap(MyApplication.getVersion(), "absent").isEmpty());
+		assertTrue(AdUtils.loadMap(MyApplication.getInstance(), "absent").isEmpty());
 	}
 
 	@Test
@@ -90,16 +90,16 @@ public class ConfigFlowTest {
 	@Test
 	public void promotionsSkipInstalledAppsAndKeepTheJsonOrder() {
 		install("com.example.b");
-		MyApplication.getVersion().loadPromotionConfig("{\"Zed\":[{\"pname\":\"com.example.a\",\"name\":\"A\"},"
+		MyApplication.getInstance().loadPromotionConfig("{\"Zed\":[{\"pname\":\"com.example.a\",\"name\":\"A\"},"
 				+ "{\"pname\":\"com.example.b\",\"name\":\"B\"}],\"Alpha\":[{\"action\":\"market://details?id=com.example.c\",\"market\":\"1\"}]}");
-		MyApplication app = MyApplication.getVersion();
+		MyApplication app = MyApplication.getInstance();
 		assertEquals(Arrays.asList("Zed", "Alpha"), app.getGroupOrder());
 		assertEquals(1, app.getPromotionGroups().get("Zed").size());
 		assertEquals("A", app.getPromotionGroups().get("Zed").get(0).title);
 		AdItem c = app.getPromotionGroups().get("Alpha").get(0);
 		assertEquals("com.example.c", c.pname);
 		assertEquals(1, c.market);
-		MyApplication.getVersion().loadPromotionConfig("{\"Zed\":[{\"pname\":\"com.example.a\"}]}");
+		MyApplication.getInstance().loadPromotionConfig("{\"Zed\":[{\"pname\":\"com.example.a\"}]}");
 		assertEquals(2, app.getPromotions().size());
 	}
 
@@ -110,7 +110,7 @@ public class ConfigFlowTest {
 		try {
 			TestServer.game();
 			for (int i = 0; i < 20; i++) {
-				assertEquals("com.example.puzzle", MyApplication.getVersion().pickPrimaryAd().packageName);
+				assertEquals("com.example.puzzle", MyApplication.getInstance().pickPrimaryAd().packageName);
 			}
 		} finally {
 			Locale.setDefault(before);
@@ -120,7 +120,7 @@ public class ConfigFlowTest {
 	@Test
 	public void picksSkipInstalledAndExcludedApps() throws Exception {
 		TestServer.game();
-		MyApplication app = MyApplication.getVersion();
+		MyApplication app = MyApplication.getInstance();
 		assertTrue(TestServer.await(() -> app.pickAd() != null));
 		Set<String> picked = new HashSet<String>();
 		for (int i = 0; i < 50; i++) {
@@ -142,7 +142,7 @@ public class ConfigFlowTest {
 	@Test
 	public void anAdFileThatGivesNoAdTakesItsAppOutOfThePick() throws Exception {
 		TestServer.game();
-		MyApplication app = MyApplication.getVersion();
+		MyApplication app = MyApplication.getInstance();
 		List<AppEntry> primaryApps = list("primaryApps");
 		List<AppEntry> pushApps = list("secondaryApps");
 		List<PushCampaign> pushes = list("secondaryAds");
@@ -175,7 +175,7 @@ public class ConfigFlowTest {
 	@Test
 	public void aFailedDataDownloadIsTriedAgainNextTime() throws Exception {
 		TestServer server = TestServer.start();
-		MyApplication app = MyApplication.getVersion();
+		MyApplication app = MyApplication.getInstance();
 		server.writeParams("en_server={version=2.0}{zip=" + server.base + "/missing.zip}");
 		UMGameAgent.updateOnlineConfig(app);
 		assertEquals("0.0", app.getConfig().getVersion());
@@ -189,7 +189,7 @@ public class ConfigFlowTest {
 	@Test
 	public void aLostFileIsFetchedAgain() throws Exception {
 		TestServer.game();
-		MyApplication app = MyApplication.getVersion();
+		MyApplication app = MyApplication.getInstance();
 		File lost = app.getFileStreamPath("ad_racing.json");
 		assertTrue(lost.delete());
 		app.checkLocalFiles();

@@ -37,7 +37,7 @@ public class GameAdTest {
 	}
 
 	static String nextStartedUrl() {
-		Intent intent = shadowOf(MyApplication.getVersion()).getNextStartedActivity();
+		Intent intent = shadowOf(MyApplication.getInstance()).getNextStartedActivity();
 		if (intent != null && Intent.ACTION_CHOOSER.equals(intent.getAction())) {
 			return intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getStringExtra(Intent.EXTRA_TEXT);
 		}
@@ -198,7 +198,7 @@ public class GameAdTest {
 	public void theProAdSwitchTakesTrueOnOrAPositiveNumber() throws Exception {
 		TestServer server = TestServer.start();
 		TestServer.game();
-		MyApplication app = MyApplication.getVersion();
+		MyApplication app = MyApplication.getInstance();
 		for (String on : new String[] { "true", "ON", "3" }) {
 			server.writeParams("dev_pro_ctrl={exe=" + on + "}{dev_pro=com.example.progame}");
 			assertTrue(on, MarketUtils.checkDevProControl(app));

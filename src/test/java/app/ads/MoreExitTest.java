@@ -79,7 +79,7 @@ public class MoreExitTest {
 		assertFalse(MoreGamesDialog.hasAds());
 		server.writeParams("more_ctrl=");
 		assertTrue(MoreGamesDialog.hasAds());
-		MyApplication.getVersion().getPromotionGroups().clear();
+		MyApplication.getInstance().getPromotionGroups().clear();
 		assertFalse(MoreGamesDialog.hasAds());
 	}
 

@@ -34,12 +34,12 @@ public class PushTest {
 	static final long DAY = 24 * 3600 * 1000L;
 
 	static List<Notification> notifications() {
-		NotificationManager nm = (NotificationManager) MyApplication.getVersion().getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager nm = (NotificationManager) MyApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
 		return shadowOf(nm).getAllNotifications();
 	}
 
 	static AlarmManager alarms() {
-		return (AlarmManager) MyApplication.getVersion().getSystemService(Context.ALARM_SERVICE);
+		return (AlarmManager) MyApplication.getInstance().getSystemService(Context.ALARM_SERVICE);
 	}
 
 	static Properties read(String name) throws Exception {
@@ -65,14 +65,14 @@ public class PushTest {
 		new File(MyApplication.gameConfigDir, "slen").delete();
 		TestServer.game();
 		AdConfig.minInterval = 0;
-		assertTrue(TestServer.await(() -> MyApplication.getVersion().pickAd() != null));
+		assertTrue(TestServer.await(() -> MyApplication.getInstance().pickAd() != null));
 	}
 
 	@Test
 	public void aBroadcastPostsTheCampaignRecordsItAndSetsTheNextAlarm() throws Exception {
 		ConfigFlowTest.install("com.example.farm");
 		campaignsLoaded();
-		new MyReceiver().onReceive(MyApplication.getVersion(), new Intent());
+		new MyReceiver().onReceive(MyApplication.getInstance(), new Intent());
 		assertEquals(1, notifications().size());
 		assertEquals("Turbo Racing", notifications().get(0).tickerText);
 		assertTrue(read("cfg").containsValue("com.example.racing"));
@@ -85,10 +85,10 @@ public class PushTest {
 		ConfigFlowTest.install("com.example.racing");
 		campaignsLoaded();
 		MyReceiver receiver = new MyReceiver();
-		receiver.onReceive(MyApplication.getVersion(), new Intent());
+		receiver.onReceive(MyApplication.getInstance(), new Intent());
 		assertEquals("Happy Farm", notifications().get(0).tickerText);
 		Thread.sleep(2);
-		receiver.onReceive(MyApplication.getVersion(), new Intent());
+		receiver.onReceive(MyApplication.getInstance(), new Intent());
 		assertTrue(read("slen").containsValue("op1"));
 		boolean op = false;
 		for (Notification n : notifications()) {
@@ -100,10 +100,10 @@ public class PushTest {
 	@Test
 	public void offlineNothingHappens() throws Exception {
 		campaignsLoaded();
-		ConnectivityManager cm = (ConnectivityManager) MyApplication.getVersion().getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) MyApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		int alarmsSet = shadowOf(alarms()).getScheduledAlarms().size();
-		new MyReceiver().onReceive(MyApplication.getVersion(), new Intent());
+		new MyReceiver().onReceive(MyApplication.getInstance(), new Intent());
 		assertTrue(notifications().isEmpty());
 		assertEquals(alarmsSet, shadowOf(alarms()).getScheduledAlarms().size());
 	}
@@ -127,17 +127,17 @@ public class PushTest {
 		TestServer tls = TestServer.https();
 		PushCampaign plain = apk(8, TestServer.current.base + "/img/farm.png");
 		PushCampaign push = apk(9, tls.base + "/img/farm.png");
-		new PushCampaignNotifier(MyApplication.getVersion()).dispatch(plain);
-		new PushCampaignNotifier(MyApplication.getVersion()).dispatch(push);
+		new PushCampaignNotifier(MyApplication.getInstance()).dispatch(plain);
+		new PushCampaignNotifier(MyApplication.getInstance()).dispatch(push);
 		assertTrue(TestServer.await(() -> notifications().size() == 1));
 		assertEquals("Apk game", notifications().get(0).tickerText);
 		assertTrue(new File(MyApplication.netImageDir, push.name + ".apk").exists());
 		assertFalse(new File(MyApplication.netImageDir, plain.name + ".apk").exists());
 		PushCampaign retried = apk(10, tls.base + "/img/none.apk");
-		new PushCampaignNotifier(MyApplication.getVersion()).dispatch(retried);
+		new PushCampaignNotifier(MyApplication.getInstance()).dispatch(retried);
 		assertTrue(TestServer.await(() -> Boolean.FALSE.equals(PushCampaignNotifier.downloading.get(retried))));
 		retried.apkUrl = tls.base + "/img/farm.png";
-		new PushCampaignNotifier(MyApplication.getVersion()).dispatch(retried);
+		new PushCampaignNotifier(MyApplication.getInstance()).dispatch(retried);
 		assertTrue(TestServer.await(() -> notifications().size() == 2));
 		tls.stop();
 	}
@@ -145,7 +145,7 @@ public class PushTest {
 	@Test
 	public void aCampaignPastItsEndOrForAnInstalledAppIsNotShown() throws Exception {
 		campaignsLoaded();
-		PushCampaignNotifier notifier = new PushCampaignNotifier(MyApplication.getVersion());
+		PushCampaignNotifier notifier = new PushCampaignNotifier(MyApplication.getInstance());
 		PushCampaign push = new PushCampaign();
 		push.title = "Late";
 		push.packageName = "com.example.other";
@@ -155,7 +155,7 @@ public class PushTest {
 		AdConfig.endDate = "";
 		ConfigFlowTest.install("com.example.owned");
 		push.packageNames = new String[] { "", "com.example.owned" };
-		MyApplication.getVersion().onCreate();
+		MyApplication.getInstance().onCreate();
 		notifier.dispatch(push);
 		push.packageNames = null;
 		push.urls = new String[] { "market://details?id=com.example.owned" };
@@ -173,7 +173,7 @@ public class PushTest {
 		ConfigFlowTest.install("com.example.farm");
 		while (shadowOf(alarms()).getNextScheduledAlarm() != null) {
 		}
-		new MyReceiver().onReceive(MyApplication.getVersion(), new Intent());
+		new MyReceiver().onReceive(MyApplication.getInstance(), new Intent());
 		assertTrue(notifications().isEmpty());
 		assertNotNull(shadowOf(alarms()).getNextScheduledAlarm());
 	}
@@ -186,13 +186,13 @@ public class PushTest {
 		push.packageName = "com.example.other";
 		push.imageUrl = "/x.png";
 		push.iconType = 3;
-		new PushCampaignNotifier(MyApplication.getVersion()).dispatch(push);
+		new PushCampaignNotifier(MyApplication.getInstance()).dispatch(push);
 		int icon = notifications().get(0).icon;
 		assertNotEquals(0, icon);
-		assertEquals(MyApplication.getVersion().getApplicationInfo().icon, icon);
+		assertEquals(MyApplication.getInstance().getApplicationInfo().icon, icon);
 		push.id = 2;
 		push.linkType = 1;
-		new PushCampaignNotifier(MyApplication.getVersion()).dispatch(push);
+		new PushCampaignNotifier(MyApplication.getInstance()).dispatch(push);
 		assertEquals(2, notifications().size());
 	}
 
@@ -200,7 +200,7 @@ public class PushTest {
 	public void recentPushesAreTheLastMinutes() throws Exception {
 		long now = System.currentTimeMillis();
 		write("cfg", now - 1000, "a", now - 61000, "b", "x", "c");
-		assertEquals(Arrays.asList("a"), new MyReceiver().loadRecentPushes(MyApplication.getVersion()));
+		assertEquals(Arrays.asList("a"), new MyReceiver().loadRecentPushes(MyApplication.getInstance()));
 		Properties left = read("cfg");
 		assertEquals(2, left.size());
 		assertTrue(left.containsKey("x"));
@@ -209,13 +209,13 @@ public class PushTest {
 	@Test
 	public void theHistoryForgetsAfterTenDays() throws Exception {
 		write("slen", System.currentTimeMillis() - 11 * DAY, "op1");
-		assertTrue(new PushHistory(MyApplication.getVersion()).readEntries(MyApplication.getVersion()).isEmpty());
+		assertTrue(new PushHistory(MyApplication.getInstance()).readEntries(MyApplication.getInstance()).isEmpty());
 		write("slen", System.currentTimeMillis() - DAY, "op1");
-		PushHistory history = new PushHistory(MyApplication.getVersion());
-		assertEquals(Arrays.asList("op1"), history.readEntries(MyApplication.getVersion()));
+		PushHistory history = new PushHistory(MyApplication.getInstance());
+		assertEquals(Arrays.asList("op1"), history.readEntries(MyApplication.getInstance()));
 		int open = new File("/proc/self/fd").list().length;
 		for (int i = 0; i < 50; i++) {
-			history.readEntries(MyApplication.getVersion());
+			history.readEntries(MyApplication.getInstance());
 		}
 		assertTrue(new File("/proc/self/fd").list().length < open + 25);
 	}
@@ -223,7 +223,7 @@ public class PushTest {
 	@Test
 	public void aShownMessageWaitsBeforeItRepeats() throws Exception {
 		TestServer server = TestServer.start();
-		PushManager manager = new PushManager(MyApplication.getVersion());
+		PushManager manager = new PushManager(MyApplication.getInstance());
 		write("slen", System.currentTimeMillis() - DAY, "op1");
 		assertNull(manager.pickPushMessage());
 		write("slen", System.currentTimeMillis() - 4 * DAY, "op1");

@@ -181,7 +181,7 @@ public class TestServer {
 			current.stop();
 		}
 		current = start(extraParams);
-		MyApplication app = MyApplication.getVersion();
+		MyApplication app = MyApplication.getInstance();
 		UMGameAgent.updateOnlineConfig(app);
 		if (!await(() -> AdConfig.configReady && !app.getPromotions().isEmpty()
 				&& new File(MyApplication.netImageDir).list().length >= 6)) {

@@ -53,7 +53,7 @@ public class MyApplication extends BaseApplication {
 	/**
 	 * Returns the instance set in onCreate; stays null when onCreate ran outside the main process.
 	 */
-	public static MyApplication getVersion() {
+	public static MyApplication getInstance() {
 		return instance;
 	}
 

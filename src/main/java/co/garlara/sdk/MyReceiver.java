@@ -111,7 +111,7 @@ public class MyReceiver extends BroadcastReceiver {
 			} else {
 				// 检查友盟参数配置表是否发生修改
 				UMGameAgent.updateOnlineConfig(context);
-				final MyApplication app = MyApplication.getVersion();
+				final MyApplication app = MyApplication.getInstance();
 				long now = System.currentTimeMillis();
 				long lastPush = app.getConfig().getLastShowTime();
 

@@ -366,7 +366,7 @@ public class SDK {
 	 */
 	public static MyApplication getApplication() {
 		AdLogger.log("getApplication", "SDK");
-		return MyApplication.getVersion();
+		return MyApplication.getInstance();
 	}
 
 	public static void shareScoreInLevel(Activity activity, String levelName, String score, String text) {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 public class StartTest {
 	@Test
 	public void appStartsAndTheActivityRunsThroughTheSdk() {
-		assertSame(RuntimeEnvironment.getApplication(), MyApplication.getVersion());
+		assertSame(RuntimeEnvironment.getApplication(), MyApplication.getInstance());
 		AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
 		assertSame(activity, ActivityHolder.currentActivity);
 		assertEquals(320, (int) (AdSize.getScreenWidth() / AdSize.getDensity()));

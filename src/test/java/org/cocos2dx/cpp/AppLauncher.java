@@ -30,7 +30,7 @@ public class AppLauncher {
 		ShadowLog.stream = System.out;
 		TestServer server = TestServer.start();
 		Robolectric.buildActivity(AppActivity.class).setup();
-		MyApplication app = MyApplication.getVersion();
+		MyApplication app = MyApplication.getInstance();
 		TestServer.await(() -> app.hasPrimaryAds() && !app.getPromotions().isEmpty()
 				&& new File(MyApplication.netImageDir).list().length >= 6);
 		AdDialogInfo ad = app.pickPrimaryAd();

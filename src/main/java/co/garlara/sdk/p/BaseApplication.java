@@ -1147,7 +1147,7 @@ public class BaseApplication extends Application {
                     @Override
                     public void onDataReceived(JSONObject data) {
                         try {
-                            loadConfig(MyApplication.getVersion());
+                            loadConfig(MyApplication.getInstance());
                             String configVersion = getConfig().getVersion();
                             boolean update = !getVersion().equals(
                                     configVersion);
