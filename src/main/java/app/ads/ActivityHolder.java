@@ -176,7 +176,7 @@ public class ActivityHolder {
 		manager.setListener(new AdCloseListener() {
 			@Override
 			public void onAdReceive() {
-				manager.show2();
+				manager.show();
 			}
 		});
 		manager.load();

@@ -49,20 +49,20 @@ public class GameAdManager {
 	};
 	private OnMoreListener moreListener;
 	private String placement = "0";
-	private String adTitle;
-	private String adMessage;
+	private String imageUrl;
+	private String fallbackUrl;
 
 	public GameAdManager(Activity activity, String placementId,
-			OnMoreListener moreListener, String title, String message) {
+			OnMoreListener moreListener, String imageUrl, String fallbackUrl) {
 		this.activity = activity;
 		this.placement = placementId;
 		this.moreListener = moreListener;
-		if (TextUtils.isEmpty(title)) {
-			this.adTitle = null;
-			this.adMessage = null;
+		if (TextUtils.isEmpty(imageUrl)) {
+			this.imageUrl = null;
+			this.fallbackUrl = null;
 		} else {
-			this.adTitle = title;
-			this.adMessage = message;
+			this.imageUrl = imageUrl;
+			this.fallbackUrl = fallbackUrl;
 		}
 	}
 
@@ -116,7 +116,7 @@ public class GameAdManager {
 						handler.sendEmptyMessage(101);
 					}
 
-				}, adTitle, adMessage);
+				}, imageUrl, fallbackUrl);
 	}
 
 	public void setListener(AdCloseListener listener) {
@@ -131,7 +131,7 @@ public class GameAdManager {
 	 * Does nothing unless a dialog exists and it has reported being received. A successful show
 	 * stamps the time in ActivityHolder.lastShowTime.
 	 */
-	public void show2() {
+	public void show() {
 		if (dialog != null && isLoaded()) {
 			AdStats.recordShow();
 			dialog.show();

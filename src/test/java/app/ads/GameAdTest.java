@@ -55,7 +55,7 @@ public class GameAdTest {
 				TestServer.current.base + "/img/puzzle_ad.png", OWN_LINK);
 		manager.load();
 		shadowOf(Looper.getMainLooper()).idle();
-		manager.show2();
+		manager.show();
 		return (AdRequestLoader) shownDialog();
 	}
 
