@@ -204,12 +204,11 @@ public class AdRequestLoader extends Dialog {
 			}
 
 			final String clickUrl = targetUrl;
-			final Context context1 = context;
 			mainLayout.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
-					AdUtils.openClick(context1, clickUrl, currentAd == null ? null : currentAd.fallbackUrl);
+					AdUtils.openClick(context, clickUrl, currentAd == null ? null : currentAd.fallbackUrl);
 					AdStats.recordClick();
 				}
 			});
@@ -392,11 +391,10 @@ public class AdRequestLoader extends Dialog {
 				imageView.setBackgroundDrawable(new BitmapDrawable(BitmapFactory.decodeFile(url)));
 			}
 			final String clickUrl = targetUrl;
-			final Context context1 = context;
 			imageView.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View arg0) {
-					AdUtils.openClick(context1, clickUrl, currentAd == null ? null : currentAd.fallbackUrl);
+					AdUtils.openClick(context, clickUrl, currentAd == null ? null : currentAd.fallbackUrl);
 					AdStats.recordClick();
 				}
 			});
@@ -572,12 +570,11 @@ public class AdRequestLoader extends Dialog {
 			adImageFrame.addView(imageView, contentParams);
 			imageView.setBackgroundDrawable(new BitmapDrawable(BitmapFactory.decodeFile(url)));
 			final String clickUrl = targetUrl;
-			final Context context1 = context;
 			imageView.setOnClickListener(new View.OnClickListener(){
 
 				@Override
 				public void onClick(View arg0) {
-					AdUtils.openClick(context1, clickUrl, currentAd == null ? null : currentAd.fallbackUrl);
+					AdUtils.openClick(context, clickUrl, currentAd == null ? null : currentAd.fallbackUrl);
 					AdStats.recordClick();
 				}
 			});
@@ -677,7 +674,7 @@ public class AdRequestLoader extends Dialog {
 
 				@Override
 				public void onClick(View arg0) {
-					AdUtils.openClick(context1, clickUrl, currentAd == null ? null : currentAd.fallbackUrl);
+					AdUtils.openClick(context, clickUrl, currentAd == null ? null : currentAd.fallbackUrl);
 					AdStats.recordClick();
 				}
 			});

@@ -191,8 +191,7 @@ public class BannerAdView extends RelativeLayout {
 		btnTextView.setTextColor(Color.WHITE);
 		btnTextView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 		// RandomUtils.randomInt(3) + 1 selects one of the three button labels, cases 1 to 3.
-		int random_text = RandomUtils.randomInt(3) + 1;
-		switch (random_text) {
+		switch (RandomUtils.randomInt(3) + 1) {
 		case 1:
 			btnTextView.setText("Install Now");
 			break;
@@ -356,9 +355,8 @@ public class BannerAdView extends RelativeLayout {
 	 */
 	public void load() {
 		loaded = false;
-		MyApplication adManager = MyApplication.getInstance();
 		apps = new ArrayList<AdItem>();
-		apps.addAll(adManager.getPromotions());
+		apps.addAll(MyApplication.getInstance().getPromotions());
 
 		// An empty list reports failure, and loaded stays false.
 		if (apps == null || apps.size() == 0) {

@@ -71,7 +71,7 @@ public class PushCampaignNotifier {
 			if (icon != 0) {
 				tmp.add(icon);
 			}
-			starIcons = (Integer[]) tmp.toArray(new Integer[0]);
+			starIcons = tmp.toArray(new Integer[0]);
 		}
 	}
 	
@@ -245,8 +245,7 @@ public class PushCampaignNotifier {
 								&& push.apkUrl.startsWith("https://")) { 
 							boolean result = false;
 							try {
-								URL url;
-								url = new URL(push.apkUrl);
+								URL url = new URL(push.apkUrl);
 								HttpURLConnection conn = (HttpURLConnection) url
 								.openConnection();
 								conn.setConnectTimeout(10 * 1000);
@@ -425,12 +424,10 @@ public class PushCampaignNotifier {
 				}
 
 			} else {
-				intent = new Intent();
 				intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
 		} else {
-			intent = new Intent();
 			intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
@@ -546,12 +543,10 @@ public class PushCampaignNotifier {
 					}
 
 	         } else {
-					intent = new Intent();
 					intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	         }
          } else {
-				intent = new Intent();
 				intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          }

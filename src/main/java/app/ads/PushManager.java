@@ -77,7 +77,7 @@ public class PushManager {
 		PushMessage message = buildPushMessage();
 		PushHistory pushHistory = new PushHistory(context);
 		List<String> entries = pushHistory.readEntries(context);
-		long lastTimeStamp = (long) System.currentTimeMillis()
+		long lastTimeStamp = System.currentTimeMillis()
 				- pushHistory.getLastTimestamp();
 		// c counts how many times this id was shown before. It becomes -1 when the target package
 		// is already installed.

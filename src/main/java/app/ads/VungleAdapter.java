@@ -19,9 +19,9 @@ public class VungleAdapter extends AdNetwork {
     private EventListener eventListener = new EventListener() {
         @Override
         public void onAdEnd(boolean bln) {
-            ((AdSlot) adStatuses.get(AdType.Video)).onAdClosed();
+            adStatuses.get(AdType.Video).onAdClosed();
             if (bln) {
-                ((AdSlot) adStatuses.get(AdType.Video)).onAdClicked();
+                adStatuses.get(AdType.Video).onAdClicked();
             }
         }
 
@@ -29,7 +29,7 @@ public class VungleAdapter extends AdNetwork {
         public void onVideoView(boolean bln, int i, int i1) {
             // Only a video watched to its end earns the reward
             if (bln) {
-                ((AdSlot) adStatuses.get(AdType.Video)).onRewarded();
+                adStatuses.get(AdType.Video).onRewarded();
             }
         }
 
@@ -42,13 +42,13 @@ public class VungleAdapter extends AdNetwork {
             // Only a change to playable is reported as a successful load; a change to not playable
             // is ignored.
             if (bln) {
-                ((AdSlot) adStatuses.get(AdType.Video)).onLoadSuccess();
+                adStatuses.get(AdType.Video).onLoadSuccess();
             }
         }
 
         @Override
         public void onAdUnavailable(String reason) {
-            ((AdSlot) adStatuses.get(AdType.Video)).onLoadFailed(new AdError(reason, 0));
+            adStatuses.get(AdType.Video).onLoadFailed(new AdError(reason, 0));
         }
     };
 

@@ -149,14 +149,12 @@ public class SDK {
 	 */
 	public static boolean getDevAdSwitch() {
 		AdLogger.log("getDevAdSwitch", "SDK");
-		boolean result = ActivityHolder.isDevAdSwitchOn();
-		return result;
+		return ActivityHolder.isDevAdSwitchOn();
 	}
 
 	public static boolean getProAdSwitch() {
 		AdLogger.log("getProAdSwitch", "SDK");
-		boolean result = ActivityHolder.isProAdSwitchOn();
-		return result;
+		return ActivityHolder.isProAdSwitchOn();
 	}
 
 	public static void devAdClick() {

@@ -394,7 +394,7 @@ public class BaseApplication extends Application {
     }
 
     public PushCampaign pickAd() {
-        return pickAdExcluding((List<String>) null);
+        return pickAdExcluding(null);
     }
 
     public PushCampaign pickAdExcluding(final List<String> list) {
