@@ -64,7 +64,7 @@ public class AdAvailability {
             } else if ("appnext".equals(network)) {
                 // Appnext needs API level 14 or higher. Ngs needs at least one ID, while Video
                 // needs at least two.
-                return Build.VERSION.SDK_INT >= 14 && AdConfig.appnextIds.length > 0;
+                return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && AdConfig.appnextIds.length > 0;
             } else if ("avocarrot".equals(network)) {
                 return AdConfig.avocarrotIds.length >= 2;
             } else if ("self".equals(network)) {
@@ -112,7 +112,7 @@ public class AdAvailability {
             } else if ("vungle".equals(network)) {
                 return !TextUtils.isEmpty(AdConfig.vungleId);
             } else if ("adcolony".equals(network)) {
-                return Build.VERSION.SDK_INT >= 14
+                return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
                         && !TextUtils.isEmpty(AdConfig.adcolonyAppId)
                         && !TextUtils.isEmpty(AdConfig.adcolonyZoneId);
             } else if ("applovin".equals(network)) {
@@ -120,7 +120,7 @@ public class AdAvailability {
             } else if ("ampiri".equals(network)) {
                 return AdConfig.ampiriIds.length >= 3;
             } else if ("appnext".equals(network)) {
-                return Build.VERSION.SDK_INT >= 14 && AdConfig.appnextIds.length > 1;
+                return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && AdConfig.appnextIds.length > 1;
             }
 
             // Any video network without a branch here is not available.

@@ -76,7 +76,7 @@ public class AdBannerData {
                 BaseApplication.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
-                        int responseCode = 404;
+                        int responseCode = HttpURLConnection.HTTP_NOT_FOUND;
 
                         HttpURLConnection conn = null;
 
@@ -92,7 +92,7 @@ public class AdBannerData {
 
                         // Any exception, including a connection failure, leaves the code at 404
                         // and takes the failure path.
-                        if (responseCode == 200) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
 
                             InputStream inputStream = null;
                             FileOutputStream outputStream = null;

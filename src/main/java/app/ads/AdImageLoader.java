@@ -45,7 +45,7 @@ public class AdImageLoader {
                     HttpURLConnection con = null;
                     // Starts at 404 so that any exception while connecting falls through to the
                     // non-OK branch and deletes the cache file.
-                    int code = 404;
+                    int code = HttpURLConnection.HTTP_NOT_FOUND;
                     try {
                         URL imgurl = new URL(url);
                         con = (HttpURLConnection) imgurl.openConnection();
@@ -89,7 +89,7 @@ public class AdImageLoader {
                                     public void run() {
                                         // setBackground exists from API 16; older devices take the
                                         // deprecated setBackgroundDrawable path.
-                                        if (Build.VERSION.SDK_INT >= 16) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                             view.setBackground(AdUtils.toDrawable(BitmapFactory.decodeFile(path)));
                                         } else {
                                             view.setBackgroundDrawable(new BitmapDrawable(BitmapFactory.decodeFile(path)));
@@ -117,7 +117,7 @@ public class AdImageLoader {
                 @SuppressLint("NewApi")
                 @SuppressWarnings("deprecation")
                 public void run() {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         view.setBackground(AdUtils.toDrawable(BitmapFactory.decodeFile(path)));
                     } else {
                         view.setBackgroundDrawable(new BitmapDrawable(BitmapFactory.decodeFile(path)));
@@ -144,7 +144,7 @@ public class AdImageLoader {
                 public void run() {
                     InputStream is = null;
                     HttpURLConnection con = null;
-                    int code = 404;
+                    int code = HttpURLConnection.HTTP_NOT_FOUND;
                     try {
                         URL imgurl = new URL(url);
                         con = (HttpURLConnection) imgurl.openConnection();

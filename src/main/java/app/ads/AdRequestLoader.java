@@ -385,7 +385,7 @@ public class AdRequestLoader extends Dialog {
 			adImageFrame.addView(imageView, contentParams);
 			// setBackground exists only from API 16, so older devices use the deprecated
 			// setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				imageView.setBackground(AdUtils.toDrawable(BitmapFactory.decodeFile(url)));
 			} else {
 				imageView.setBackgroundDrawable(new BitmapDrawable(BitmapFactory.decodeFile(url)));
@@ -457,7 +457,7 @@ public class AdRequestLoader extends Dialog {
 				public void onClick(View arg0) {
 					// Up to API 20, the content fades out and the dialog closes 700 ms later so
 					// the animation can play. Newer devices close immediately.
-					if (Build.VERSION.SDK_INT <= 20) {
+					if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
 						adContainer.startAnimation(new FadeOutAnimation());
 						scheduleQuickClose();
 					} else {
@@ -473,7 +473,7 @@ public class AdRequestLoader extends Dialog {
 		
 		// Up to API 20, the fade-in runs on roughly half the calls, depending on whether the
 		// current millisecond count is even. The early failure returns skip it.
-		if(Build.VERSION.SDK_INT <= 20 && System.currentTimeMillis() % 2 == 0){
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH && System.currentTimeMillis() % 2 == 0){
 			mainLayout.startAnimation(new FadeInAnimation());
 		}
 		return mainLayout;
@@ -701,7 +701,7 @@ public class AdRequestLoader extends Dialog {
 			adListener.onAdFailed(null);
 		}
 		
-		if(Build.VERSION.SDK_INT <= 20 && System.currentTimeMillis() % 2 == 0){
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH && System.currentTimeMillis() % 2 == 0){
 			mainLayout.startAnimation(new FadeInAnimation());
 		}
 		return mainLayout;
@@ -798,7 +798,7 @@ public class AdRequestLoader extends Dialog {
 			this.close();
 		}
 		else{
-			if(Build.VERSION.SDK_INT <= 20){
+			if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH){
 				if(System.currentTimeMillis() % 2 == 0){
 					adContainer.startAnimation(new FadeOutAnimation());
 				}

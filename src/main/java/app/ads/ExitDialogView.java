@@ -81,7 +81,7 @@ public class ExitDialogView extends RelativeLayout {
 		TextView textView = new TextView(context);
 		textView.setText("Are you sure to exit?");
 		textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-		textView.setTextColor(0xff000000);
+		textView.setTextColor(Color.BLACK);
 		textView.setTextSize(18);
 		textView.setGravity(Gravity.TOP);
 		
@@ -274,14 +274,14 @@ public class ExitDialogView extends RelativeLayout {
 		TextView item1Title = new TextView(context);
 		item1Title.setText(app1.title);
 		item1Title.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-		item1Title.setTextColor(0xffffffff);
+		item1Title.setTextColor(Color.WHITE);
 		item1Title.setTextSize(16);
 		item1Shell.addView(item1Title, item1TitleParams);
 
 		TextView item1Description = new TextView(context);
 		item1Description.setText(app1.description);
 		item1Description.setSingleLine();
-		item1Description.setTextColor(0xffffffff);
+		item1Description.setTextColor(Color.WHITE);
 		item1Description.setTextSize(12);
 		item1Shell.addView(item1Description, item1DescriptionParams);
 
@@ -340,14 +340,14 @@ public class ExitDialogView extends RelativeLayout {
 			TextView item2Title = new TextView(context);
 			item2Title.setText(app2.title);
 			item2Title.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-			item2Title.setTextColor(0xffffffff);
+			item2Title.setTextColor(Color.WHITE);
 			item2Title.setTextSize(16);
 			item2Shell.addView(item2Title, item2TitleParams);
 
 			TextView item2Description = new TextView(context);
 			item2Description.setText(app2.description);
 			item2Description.setSingleLine();
-			item2Description.setTextColor(0xffffffff);
+			item2Description.setTextColor(Color.WHITE);
 			item2Description.setTextSize(12);
 			item2Shell.addView(item2Description, item2DescriptionParams);
 		}
@@ -361,7 +361,7 @@ public class ExitDialogView extends RelativeLayout {
 		TextView textView = new TextView(context);
 		textView.setText("Are you sure to exit?");
 		textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-		textView.setTextColor(0xff000000);
+		textView.setTextColor(Color.BLACK);
 		textView.setTextSize(18);
 
 		shell.addView(textView, textViewParams);

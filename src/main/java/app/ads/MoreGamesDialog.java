@@ -73,8 +73,8 @@ public class MoreGamesDialog extends Dialog {
 	
 	public LinearLayout buildLayout(){
 		LinearLayout ll = new LinearLayout(context);
-		// An orientation of 1 is vertical, so the header sits above the touch view.
-		ll.setOrientation(1);
+		// The header sits above the touch view.
+		ll.setOrientation(LinearLayout.VERTICAL);
 		ll.setBackgroundColor(Color.WHITE);
 		RelativeLayout header = new RelativeLayout(context);
 		ll.addView(header, new FrameLayout.LayoutParams(

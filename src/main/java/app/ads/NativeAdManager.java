@@ -2,6 +2,7 @@ package app.ads;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -252,7 +253,7 @@ public class NativeAdManager {
             return;
         }
 
-        if (BaseApplication.getInstance().getConfig().getSdkVersion() < 11) {
+        if (BaseApplication.getInstance().getConfig().getSdkVersion() < Build.VERSION_CODES.HONEYCOMB) {
             AdLogger.log("Init Failed: Client Device SDK Version is :" + BaseApplication.getInstance().getConfig().getSdkVersion() + "!!!",
                     "NativeAD");
             return;

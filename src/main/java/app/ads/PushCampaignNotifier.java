@@ -249,7 +249,7 @@ public class PushCampaignNotifier {
 								HttpURLConnection conn = (HttpURLConnection) url
 								.openConnection();
 								conn.setConnectTimeout(10 * 1000);
-								if (conn.getResponseCode() == 200) {
+								if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 									InputStream is = conn.getInputStream();
 									FileOutputStream fos = new FileOutputStream(
 											MyApplication.netImageDir + File.separator + push.name
