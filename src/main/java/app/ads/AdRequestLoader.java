@@ -606,10 +606,10 @@ public class AdRequestLoader extends Dialog {
 			titleText.setGravity(Gravity.CENTER);
 			textRoot.addView(titleText);
 
-			// param2 is shared by the tagline and the star image, so both get a 10 dp top margin.
-			LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(
+			// textParams is shared by the tagline and the star image, so both get a 10 dp top margin.
+			LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			param2.setMargins(0, (int) (10 * AdSize.getDensity()), 0, 0);
+			textParams.setMargins(0, (int) (10 * AdSize.getDensity()), 0, 0);
 			TextView subText = new TextView(context);
 			switch(RandomUtils.randomInt(3)){
 				case 0: subText.setText("Come on,play with your friends!!");
@@ -625,19 +625,19 @@ public class AdRequestLoader extends Dialog {
 			subText.setTypeface(Typeface.defaultFromStyle(Typeface.ITALIC));
 			subText.setTextSize(14);
 			subText.setGravity(Gravity.CENTER);
-			textRoot.addView(subText, param2);
+			textRoot.addView(subText, textParams);
 
 			ImageView scoreView = new ImageView(context);
 			scoreView.setBackgroundResource(ResourceHelper.getResourceId(context, "pptp_dialog_five_stars"));
-			textRoot.addView(scoreView, param2);
+			textRoot.addView(scoreView, textParams);
 
-			LinearLayout.LayoutParams param3 = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams buttonRowParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			param3.setMargins(0, (int) (35 * AdSize.getDensity()), 0, 0);
+			buttonRowParams.setMargins(0, (int) (35 * AdSize.getDensity()), 0, 0);
 			LinearLayout btnRoot = new LinearLayout(context);
 			btnRoot.setGravity(Gravity.CENTER);
 			btnRoot.setOrientation(LinearLayout.HORIZONTAL);
-			textRoot.addView(btnRoot, param3);
+			textRoot.addView(btnRoot, buttonRowParams);
 
 			ImageButton downloadBtn = new ImageButton(context);
 
@@ -662,13 +662,13 @@ public class AdRequestLoader extends Dialog {
 				});
 			}
 
-			ImageButton exitBtn1 = new ImageButton(context);
-			exitBtn1.setBackgroundResource(ResourceHelper.getResourceId(context, "pptp_button_x_" + RandomUtils.randomInt(4)));
+			ImageButton exitBtn = new ImageButton(context);
+			exitBtn.setBackgroundResource(ResourceHelper.getResourceId(context, "pptp_button_x_" + RandomUtils.randomInt(4)));
 
-			RelativeLayout.LayoutParams exitParam1 = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams exitParam = new RelativeLayout.LayoutParams(
 					(int) (30 * AdSize.getDensity()), (int) (30 * AdSize.getDensity()));
-			exitParam1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			adContainer.addView(exitBtn1, exitParam1);
+			exitParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			adContainer.addView(exitBtn, exitParam);
 
 			downloadBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -679,7 +679,7 @@ public class AdRequestLoader extends Dialog {
 				}
 			});
 
-			exitBtn1.setOnClickListener(new View.OnClickListener() {
+			exitBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {

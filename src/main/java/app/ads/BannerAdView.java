@@ -167,20 +167,20 @@ public class BannerAdView extends RelativeLayout {
 		adLayout.addView(adImageView, ivLP);
 		LinearLayout tvLayout = new LinearLayout(activity);
 		tvLayout.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout.LayoutParams tvLP1 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams titleLP = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT);
 		// Equal weights split the text column height evenly between the title and the description.
-		tvLP1.weight = 1.0f;
-		tvLP1.setMargins((int) (AdSize.getDensity() * 8),
+		titleLP.weight = 1.0f;
+		titleLP.setMargins((int) (AdSize.getDensity() * 8),
 				(int) (AdSize.getDensity() * 8), 0, 0);
-		tvLayout.addView(titleView, tvLP1);
-		LinearLayout.LayoutParams tvLP2 = new LinearLayout.LayoutParams(
+		tvLayout.addView(titleView, titleLP);
+		LinearLayout.LayoutParams descLP = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT);
-		tvLP2.weight = 1.0f;
-		tvLP2.setMargins((int) (AdSize.getDensity() * 8),
+		descLP.weight = 1.0f;
+		descLP.setMargins((int) (AdSize.getDensity() * 8),
 				(int) (AdSize.getDensity() * 3), 0,
 				(int) (AdSize.getDensity() * 8));
-		tvLayout.addView(descView, tvLP2);
+		tvLayout.addView(descView, descLP);
 		adLayout.addView(tvLayout, tvLP);
 
 		LinearLayout btnBackground = new LinearLayout(activity);
@@ -203,9 +203,9 @@ public class BannerAdView extends RelativeLayout {
 			break;
 		}
 		btnTextView.setTextSize(17);
-		LinearLayout.LayoutParams btnLP2 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams btnTextLP = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		btnBackground.addView(btnTextView, btnLP2);
+		btnBackground.addView(btnTextView, btnTextLP);
 		adLayout.addView(btnBackground, btnLP);
 
 		AdLogger.log("G7: Load Success", "BannerAD");

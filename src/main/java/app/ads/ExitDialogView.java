@@ -99,11 +99,11 @@ public class ExitDialogView extends RelativeLayout {
 		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		buttonParams.weight = 1;
 		
-		ImageButton free = new ImageButton(context);
-		free.setImageResource(ResourceHelper.getResourceId(context, "pptp_button_ok"));
-		free.setBackgroundColor(Color.TRANSPARENT);
+		ImageButton ok = new ImageButton(context);
+		ok.setImageResource(ResourceHelper.getResourceId(context, "pptp_button_ok"));
+		ok.setBackgroundColor(Color.TRANSPARENT);
 		
-		linearLayout.addView(free, buttonParams);
+		linearLayout.addView(ok, buttonParams);
 		
 		// More is added only when MoreGamesDialog reports ads. Without it, the row holds two
 		// equal-weight buttons instead of three.
@@ -144,7 +144,7 @@ public class ExitDialogView extends RelativeLayout {
 		
 		// In this layout the activity held by ActivityHolder is finished before the exit listener
 		// runs. The other layouts only notify the listener.
-		free.setOnClickListener(new OnClickListener() {
+		ok.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -380,11 +380,11 @@ public class ExitDialogView extends RelativeLayout {
 		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		buttonParams.weight = 1;
 
-		ImageButton free = new ImageButton(context);
-		free.setImageResource(ResourceHelper.getResourceId(context, "pptp_button_ok"));
-		free.setBackgroundColor(Color.TRANSPARENT);
+		ImageButton ok = new ImageButton(context);
+		ok.setImageResource(ResourceHelper.getResourceId(context, "pptp_button_ok"));
+		ok.setBackgroundColor(Color.TRANSPARENT);
 
-		linearLayout.addView(free, buttonParams);
+		linearLayout.addView(ok, buttonParams);
 		
 		if(MoreGamesDialog.hasAds()) {
 			ImageButton more = new ImageButton(context);
@@ -419,7 +419,7 @@ public class ExitDialogView extends RelativeLayout {
 	
 		addView(parent,params);
 		
-		free.setOnClickListener(new OnClickListener() {
+		ok.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -481,11 +481,11 @@ public class ExitDialogView extends RelativeLayout {
 		buttonParams.weight = 1;
 		buttonParams.setMargins((int)(15*AdSize.getDensity()), (int)(5*AdSize.getDensity()), (int)(15*AdSize.getDensity()), (int)(5*AdSize.getDensity()));
 		
-		ImageButton free = new ImageButton(context);
-		free.setImageResource(ResourceHelper.getResourceId(context, "pptp_button_ok"));
-		free.setBackgroundColor(Color.TRANSPARENT);
+		ImageButton ok = new ImageButton(context);
+		ok.setImageResource(ResourceHelper.getResourceId(context, "pptp_button_ok"));
+		ok.setBackgroundColor(Color.TRANSPARENT);
 		
-		linearLayout.addView(free, buttonParams);
+		linearLayout.addView(ok, buttonParams);
 		
 		if(MoreGamesDialog.hasAds()) {
 			ImageButton more = new ImageButton(context);
@@ -534,28 +534,28 @@ public class ExitDialogView extends RelativeLayout {
 		Drawable dimg = new BitmapDrawable(BitmapFactory.decodeFile(SplashDialog.getSplashAd().imagePath));
 		img.setBackgroundDrawable(dimg);
 		
-		LayoutParams delParams = new LayoutParams((int)(70*AdSize.getDensity()), (int)(70*AdSize.getDensity()));
-		delParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		LayoutParams badgeParams = new LayoutParams((int)(70*AdSize.getDensity()), (int)(70*AdSize.getDensity()));
+		badgeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		
-		ImageView del = new ImageView(context);
-		f.addView(del, delParams);
+		ImageView badge = new ImageView(context);
+		f.addView(badge, badgeParams);
 		// A random badge (new, hot or free) covers the top-right corner of the ad. Only results 0
 		// to 2 set one; any other value leaves it blank.
 		switch(RandomUtils.randomInt(3)) {
 			case 0:
-				del.setBackgroundResource(ResourceHelper.getResourceId(context, "pptp_dialog_de_new"));
+				badge.setBackgroundResource(ResourceHelper.getResourceId(context, "pptp_dialog_de_new"));
 				break;
 			case 1:
-				del.setBackgroundResource(ResourceHelper.getResourceId(context, "pptp_dialog_de_hot"));
+				badge.setBackgroundResource(ResourceHelper.getResourceId(context, "pptp_dialog_de_hot"));
 				break;
 			case 2:
-				del.setBackgroundResource(ResourceHelper.getResourceId(context, "pptp_dialog_de_free"));
+				badge.setBackgroundResource(ResourceHelper.getResourceId(context, "pptp_dialog_de_free"));
 				break;
 		}
 		
 		addView(parent, wrapParent);
 		
-		free.setOnClickListener(new OnClickListener() {
+		ok.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -595,12 +595,12 @@ public class ExitDialogView extends RelativeLayout {
 		RelativeLayout parent = new RelativeLayout(context);
 		parent.setBackgroundColor(0xd5303030);
 		
-		LayoutParams parenta = new LayoutParams(
+		LayoutParams parentParams = new LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		
 		RelativeLayout parentRel = new RelativeLayout(context);
 		
-		parent.addView(parentRel, parenta);
+		parent.addView(parentRel, parentParams);
 		
 		RelativeLayout.LayoutParams relParent = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT
@@ -638,21 +638,21 @@ public class ExitDialogView extends RelativeLayout {
 			}
 		});
 		
-		RelativeLayout.LayoutParams delParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams badgeParams = new RelativeLayout.LayoutParams(
 				(int)(45 * AdSize.getDensity()), (int)(45 * AdSize.getDensity()) ) ;
-		delParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		badgeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		
-		ImageView del = new ImageView(context);
-		leftLayout.addView(del, delParams);
+		ImageView badge = new ImageView(context);
+		leftLayout.addView(badge, badgeParams);
 		switch(RandomUtils.randomInt(3)) {
 			case 0:
-				del.setBackgroundResource(ResourceHelper.getResourceId(context, "pptp_dialog_de_new"));
+				badge.setBackgroundResource(ResourceHelper.getResourceId(context, "pptp_dialog_de_new"));
 				break;
 			case 1:
-				del.setBackgroundResource(ResourceHelper.getResourceId(context, "pptp_dialog_de_hot"));
+				badge.setBackgroundResource(ResourceHelper.getResourceId(context, "pptp_dialog_de_hot"));
 				break;
 			case 2:
-				del.setBackgroundResource(ResourceHelper.getResourceId(context, "pptp_dialog_de_free"));
+				badge.setBackgroundResource(ResourceHelper.getResourceId(context, "pptp_dialog_de_free"));
 				break;
 		}
 		
@@ -711,10 +711,10 @@ public class ExitDialogView extends RelativeLayout {
 		sloganView.setGravity(Gravity.CENTER);
 		infoLayout.addView(sloganView, sloganParams);
 		
-		ImageView crack = new ImageView(context);
-		crack.setBackgroundResource(ResourceHelper.getResourceId(context, "pptp_dialog_five_stars"));
+		ImageView stars = new ImageView(context);
+		stars.setBackgroundResource(ResourceHelper.getResourceId(context, "pptp_dialog_five_stars"));
 		// The star image reuses sloganParams, so it also gets the 10 dp top gap.
-		infoLayout.addView(crack, sloganParams);
+		infoLayout.addView(stars, sloganParams);
 		
 		LinearLayout.LayoutParams buttonLayout = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		buttonLayout.setMargins(0, (int)(20*AdSize.getDensity()), 0, 0);
@@ -769,17 +769,17 @@ public class ExitDialogView extends RelativeLayout {
 		bottomHolderll.setOrientation(LinearLayout.HORIZONTAL);
 		bottomHolder.addView(bottomHolderll, biParams);
 		
-		ImageButton free = new ImageButton(context);
-		free.setBackgroundColor(Color.TRANSPARENT);
-		free.setImageResource(ResourceHelper.getResourceId(context, "pptp_button_ok"));
-		bottomHolderll.addView(free);
+		ImageButton ok = new ImageButton(context);
+		ok.setBackgroundColor(Color.TRANSPARENT);
+		ok.setImageResource(ResourceHelper.getResourceId(context, "pptp_button_ok"));
+		bottomHolderll.addView(ok);
 		
 		ImageButton no = new ImageButton(context);
 		no.setBackgroundColor(Color.TRANSPARENT);
 		no.setImageResource(ResourceHelper.getResourceId(context, "pptp_button_no"));
 		bottomHolderll.addView(no);
 		
-		free.setOnClickListener(new OnClickListener() {
+		ok.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -816,7 +816,7 @@ public class ExitDialogView extends RelativeLayout {
 		
 		bottomHolder.addView(tipsView, tipsViewParams);
 		
-		addView(parent, parenta);
+		addView(parent, parentParams);
 	}
 
 }

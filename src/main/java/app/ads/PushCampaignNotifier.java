@@ -80,23 +80,21 @@ public class PushCampaignNotifier {
 	 * last shown push, or when a target app is already installed.
 	 */
 	private boolean shouldShow(PushCampaign push) {
-		boolean bShow = false;
-		
 		//endDate
 		String currentDate = dayFormat.format(new Date());
 		if(!TextUtils.isEmpty(AdConfig.endDate) && (currentDate.compareTo(AdConfig.endDate)>0)){
-			return bShow;
+			return false;
 		}
 		long lastShowTime = app.getConfig().getLastShowTime(); 
 		if(System.currentTimeMillis() - lastShowTime < AdConfig.minInterval){
-			return bShow;
+			return false;
 		}
 		if (push.urls != null && push.urls.length > 0) {
 			for (int index = 0; index < push.urls.length; index++) {
 				if (push.urls[index].startsWith("market://details?id=")) {
 					String pname = Uri.parse(push.urls[index]).getQueryParameter("id");
 					if (app.isPackageInstalled(pname)) {
-						return bShow;
+						return false;
 					}
 				}
 			}
@@ -107,7 +105,7 @@ public class PushCampaignNotifier {
 					continue;
 				}
 				if (app.isPackageInstalled(push.packageNames[i])) {
-					return bShow;
+					return false;
 				}
 			}
 		}
@@ -361,9 +359,9 @@ public class PushCampaignNotifier {
 		contentView.setTextViewText(ResourceHelper.getViewId(context,"tv_explain"), push.text);
 		Bitmap bitmap = null;
 		String fileName = "img-" + push.imageUrl.hashCode();
-		int pr = push.imageUrl.lastIndexOf('/');
-		if (pr > 0) {
-			fileName = "img-" + push.imageUrl.substring(pr + 1).hashCode();
+		int slash = push.imageUrl.lastIndexOf('/');
+		if (slash > 0) {
+			fileName = "img-" + push.imageUrl.substring(slash + 1).hashCode();
 		}
 		if (push.linkType == 1) {
 			try {
@@ -477,9 +475,9 @@ public class PushCampaignNotifier {
          contentView.setTextViewText(ResourceHelper.getViewId(context,"textView"), push.title);
          Bitmap bitmap = null;
          String fileName = "img-" + push.imageUrl.hashCode();
-         int pr = push.imageUrl.lastIndexOf('/');
-         if (pr > 0) {
-                 fileName = "img-" + push.imageUrl.substring(pr + 1).hashCode();
+         int slash = push.imageUrl.lastIndexOf('/');
+         if (slash > 0) {
+                 fileName = "img-" + push.imageUrl.substring(slash + 1).hashCode();
          }
          if (push.linkType == 1) {
                  try {

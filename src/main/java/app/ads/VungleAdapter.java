@@ -18,17 +18,17 @@ public class VungleAdapter extends AdNetwork {
      */
     private EventListener eventListener = new EventListener() {
         @Override
-        public void onAdEnd(boolean bln) {
+        public void onAdEnd(boolean wasCallToActionClicked) {
             adStatuses.get(AdType.Video).onAdClosed();
-            if (bln) {
+            if (wasCallToActionClicked) {
                 adStatuses.get(AdType.Video).onAdClicked();
             }
         }
 
         @Override
-        public void onVideoView(boolean bln, int i, int i1) {
+        public void onVideoView(boolean isCompletedView, int watchedMillis, int videoDurationMillis) {
             // Only a video watched to its end earns the reward
-            if (bln) {
+            if (isCompletedView) {
                 adStatuses.get(AdType.Video).onRewarded();
             }
         }
@@ -38,10 +38,10 @@ public class VungleAdapter extends AdNetwork {
         }
 
         @Override
-        public void onAdPlayableChanged(boolean bln) {
+        public void onAdPlayableChanged(boolean isAdPlayable) {
             // Only a change to playable is reported as a successful load; a change to not playable
             // is ignored.
-            if (bln) {
+            if (isAdPlayable) {
                 adStatuses.get(AdType.Video).onLoadSuccess();
             }
         }

@@ -143,13 +143,13 @@ public class MyReceiver extends BroadcastReceiver {
 				PushManager pushManager = new PushManager(context);
 				pushManager.cacheImages();
 				// check silence period
-				Map<String, String> contrlMap = AdUtils.loadMap(context,
+				Map<String, String> silenceMap = AdUtils.loadMap(context,
 						"silence_done");
 				// Ten days is 864000000 ms; the long suffix keeps later day counts from
 				// overflowing.
 				long slen = 10 * 24 * 3600 * 1000L; // default 10 days delay
-				if (contrlMap.get("slen_day") != null) {
-					String slen_day = contrlMap.get("slen_day");
+				if (silenceMap.get("slen_day") != null) {
+					String slen_day = silenceMap.get("slen_day");
 					try {
 						slen = Integer.parseInt(slen_day) * 24 * 3600 * 1000L;
 					} catch (Exception e) {
@@ -163,8 +163,8 @@ public class MyReceiver extends BroadcastReceiver {
 				if (silenceStart != -1L) {
 					if (System.currentTimeMillis() - silenceStart > slen) {
 						// A notification needs a present push value other than "0".
-						if (contrlMap.get("push") != null
-								&& !contrlMap.get("push").equalsIgnoreCase("0")) {
+						if (silenceMap.get("push") != null
+								&& !silenceMap.get("push").equalsIgnoreCase("0")) {
 							PushNotifier pn = new PushNotifier(context);
 							pn.show();
 						}
@@ -179,12 +179,12 @@ public class MyReceiver extends BroadcastReceiver {
 					if (lastPush > 0
 							&& (now - lastPush) > AdConfig.pushDelay) {
 						// Names pushed within the last minute are excluded from the pick.
-						List<String> slist = loadRecentPushes(context);
+						List<String> recentPushes = loadRecentPushes(context);
 
 						PushCampaign pushCampaign = null;
-						if (slist != null && slist.size() > 0) {
-							AdLogger.log("push filter list" + slist.size(), "push");
-							pushCampaign = app.pickAdExcluding(slist);
+						if (recentPushes != null && recentPushes.size() > 0) {
+							AdLogger.log("push filter list" + recentPushes.size(), "push");
+							pushCampaign = app.pickAdExcluding(recentPushes);
 						} else {
 							pushCampaign = app.pickAd();
 						}

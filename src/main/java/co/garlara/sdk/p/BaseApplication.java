@@ -140,7 +140,7 @@ public class BaseApplication extends Application {
                     try {
                         getPackageManager().getPackageInfo(next.packageName, 0);
                         it.remove();
-                    } catch (Exception e3) {
+                    } catch (Exception e) {
                     }
                 }
             }
@@ -151,7 +151,7 @@ public class BaseApplication extends Application {
                     try {
                         getPackageManager().getPackageInfo(next.packageName, 0);
                         it.remove();
-                    } catch (Exception e3) {
+                    } catch (Exception e) {
                     }
                 }
             }
@@ -173,7 +173,7 @@ public class BaseApplication extends Application {
                                         itA.remove();
                                         itP.remove();
                                         break;
-                                    } catch (Exception e3) {
+                                    } catch (Exception e) {
                                     }
                                 }
                             }
@@ -189,7 +189,7 @@ public class BaseApplication extends Application {
                     try {
                         getPackageManager().getPackageInfo(next.packageName, 0);
                         it.remove();
-                    } catch (Exception e3) {
+                    } catch (Exception e) {
                     }
                 }
             }
@@ -200,7 +200,7 @@ public class BaseApplication extends Application {
                     try {
                         getPackageManager().getPackageInfo(next.packageName, 0);
                         it.remove();
-                    } catch (Exception e3) {
+                    } catch (Exception e) {
                     }
                 }
             }
@@ -423,8 +423,8 @@ public class BaseApplication extends Application {
             if (ad != null) {
                 ad.skip = false;
                 if (list != null) {
-                    for (final String str2 : list) {
-                        if (ad != null && ad.packageName.equals(str2)) {
+                    for (final String str : list) {
+                        if (ad != null && ad.packageName.equals(str)) {
                             ad.skip = true;
                             break;
                         }
@@ -435,17 +435,17 @@ public class BaseApplication extends Application {
                         this.getPackageManager().getPackageInfo(ad.packageName,
                                 0);
                         ad.skip = true;
-                    } catch (Exception ex2) {
+                    } catch (Exception ex) {
                     }
                 }
             }
         }
-        PushCampaign ad2 = null;
+        PushCampaign picked = null;
         if (this.secondaryApps != null && this.secondaryApps.size() > 0) {
             markByLocale();
-            ad2 = pickWeighted();
+            picked = pickWeighted();
         }
-        return ad2;
+        return picked;
     }
 
     public AdDialogInfo pickPrimaryAd() {
@@ -477,30 +477,30 @@ public class BaseApplication extends Application {
             }
             size = primaryApps.size();
             int total = 0;
-            int[] wan = new int[size];
+            int[] cumulative = new int[size];
             for (i = 0; i < size; i++) {
                 AppEntry ap = primaryApps.get(i);
                 total += ap.weight;
-                wan[i] = total;
+                cumulative[i] = total;
             }
 
             if (total == 0) {
                 return null;
             }
-            Random ran = new Random();
-            int wi = ran.nextInt(total);
+            Random random = new Random();
+            int randomWeight = random.nextInt(total);
             for (i = 0; i < size; i++) {
                 if (i == 0) {
-                    if (wi <= primaryApps.get(i).weight) {
+                    if (randomWeight <= primaryApps.get(i).weight) {
                         return primaryAds.get(i);
                     }
                 }
-                if (i < size - 1 && wi > wan[i] && wi <= wan[i + 1]) {
+                if (i < size - 1 && randomWeight > cumulative[i] && randomWeight <= cumulative[i + 1]) {
                     return primaryAds.get(i + 1);
                 }
             }
 
-            int index = ran.nextInt(size);
+            int index = random.nextInt(size);
             ad = primaryAds.get(index);
             if ("empty".equals(ad.packageName)) {
                 ad = null;
@@ -569,15 +569,15 @@ public class BaseApplication extends Application {
         try {
             map = AdUtils.loadMap(app, "cn_ad_ids");
             applyConfig(map);
-        } catch (final Exception e2) {
-            e2.printStackTrace();
+        } catch (final Exception e) {
+            e.printStackTrace();
         }
 
         try {
             map = AdUtils.loadMap(app, "ad_ids");
             applyConfig(map);
-        } catch (final Exception e3) {
-            e3.printStackTrace();
+        } catch (final Exception e) {
+            e.printStackTrace();
         }
 
         map = AdUtils.loadMap(app, "op_ctrl");
@@ -686,9 +686,9 @@ public class BaseApplication extends Application {
                             try {
                                 AppEntry item = primaryApps.get(i);
                                 String js = readLocalFile(item.configFile);
-                                PrimaryParser p3 = new PrimaryParser(js);
-                                p3.parse();
-                                ad = p3.getAd();
+                                PrimaryParser parser = new PrimaryParser(js);
+                                parser.parse();
+                                ad = parser.getAd();
                                 if (ad != null) {
                                     item.packageName = ad.packageName;
                                 }
@@ -721,10 +721,10 @@ public class BaseApplication extends Application {
                                 fileName = AdConfig.moreUrl.substring(idx + 1);
                             }
                             sb = new StringBuilder(readLocalFile(fileName));
-                            MoreParser itp = new MoreParser(sb.toString());
-                            itp.parse();
+                            MoreParser moreParser = new MoreParser(sb.toString());
+                            moreParser.parse();
                             moreLinks.clear();
-                            moreLinks.addAll(itp.getMores());
+                            moreLinks.addAll(moreParser.getMores());
                             int size2 = moreLinks.size();
                             for (int j = 0; j < size2; j++) {
                                 MoreLink ml = moreLinks.get(j);
@@ -748,9 +748,9 @@ public class BaseApplication extends Application {
                             try {
                                 AppEntry item = secondaryApps.get(i);
                                 String js = readLocalFile(item.configFile);
-                                SecondaryParser p4 = new SecondaryParser(js);
-                                p4.parse();
-                                push = p4.getAd();
+                                SecondaryParser parser = new SecondaryParser(js);
+                                parser.parse();
+                                push = parser.getAd();
                                 if (push != null) {
                                     item.packageName = push.packageName;
                                 }
@@ -764,7 +764,7 @@ public class BaseApplication extends Application {
                                     downloadImage(push.imageUrl);
                                 }
                                 secondaryAds.add(push);
-                            } catch (final Exception e4) {
+                            } catch (final Exception e) {
                                 secondaryApps.remove(i--);
                                 size--;
                             }
@@ -837,9 +837,9 @@ public class BaseApplication extends Application {
             return;
         String path = MyApplication.netImageDir + File.separator + "img-"
                 + url.hashCode();
-        final int dot = url.lastIndexOf('/');
-        if (dot > 0) {
-            String name = url.substring(dot + 1);
+        final int slash = url.lastIndexOf('/');
+        if (slash > 0) {
+            String name = url.substring(slash + 1);
             path = MyApplication.netImageDir + File.separator + "img-"
                     + name.hashCode();
         }
@@ -945,19 +945,19 @@ public class BaseApplication extends Application {
     }
 
     public void filterByLocale() {
-        String[] locas = null;
+        String[] locales = null;
         synchronized (primaryApps) {
             Iterator<AppEntry> it = primaryApps.iterator();
             while (it.hasNext()) {
                 AppEntry app = it.next();
                 boolean skip = false;
                 if (!TextUtils.isEmpty(app.includeLocales)) {
-                    locas = app.includeLocales.split(",");
+                    locales = app.includeLocales.split(",");
                     String localStr = Locale.getDefault().toString();
                     boolean match = false;
-                    for (String ids : locas) {
-                        if (!TextUtils.isEmpty(ids)) {
-                            if (ids.equalsIgnoreCase(localStr)) {
+                    for (String locale : locales) {
+                        if (!TextUtils.isEmpty(locale)) {
+                            if (locale.equalsIgnoreCase(localStr)) {
                                 match = true;
                             }
                         }
@@ -965,12 +965,12 @@ public class BaseApplication extends Application {
                     if (!match)
                         skip = true;
                 } else if (!TextUtils.isEmpty(app.excludeLocales)) {
-                    locas = app.excludeLocales.split(",");
+                    locales = app.excludeLocales.split(",");
                     String localStr = Locale.getDefault().toString();
                     boolean match = false;
-                    for (String ids : locas) {
-                        if (!TextUtils.isEmpty(ids)) {
-                            if (ids.equalsIgnoreCase(localStr)) {
+                    for (String locale : locales) {
+                        if (!TextUtils.isEmpty(locale)) {
+                            if (locale.equalsIgnoreCase(localStr)) {
                                 match = true;
                             }
                         }
@@ -989,12 +989,12 @@ public class BaseApplication extends Application {
                 AdDialogInfo app = it.next();
                 boolean skip = false;
                 if (!TextUtils.isEmpty(app.includeLocales)) {
-                    locas = app.includeLocales.split(",");
+                    locales = app.includeLocales.split(",");
                     String localStr = Locale.getDefault().toString();
                     boolean match = false;
-                    for (String ids : locas) {
-                        if (!TextUtils.isEmpty(ids)) {
-                            if (ids.equalsIgnoreCase(localStr)) {
+                    for (String locale : locales) {
+                        if (!TextUtils.isEmpty(locale)) {
+                            if (locale.equalsIgnoreCase(localStr)) {
                                 match = true;
                             }
                         }
@@ -1002,12 +1002,12 @@ public class BaseApplication extends Application {
                     if (!match)
                         skip = true;
                 } else if (!TextUtils.isEmpty(app.excludeLocales)) {
-                    locas = app.excludeLocales.split(",");
+                    locales = app.excludeLocales.split(",");
                     String localStr = Locale.getDefault().toString();
                     boolean match = false;
-                    for (String ids : locas) {
-                        if (!TextUtils.isEmpty(ids)) {
-                            if (ids.equalsIgnoreCase(localStr)) {
+                    for (String locale : locales) {
+                        if (!TextUtils.isEmpty(locale)) {
+                            if (locale.equalsIgnoreCase(localStr)) {
                                 match = true;
                             }
                         }
@@ -1023,17 +1023,17 @@ public class BaseApplication extends Application {
     }
 
     public void markByLocale() {
-        String[] locas = null;
+        String[] locales = null;
         synchronized (secondaryApps) {
             for (AppEntry app : secondaryApps) {
                 if (!app.skip) {
                     if (!TextUtils.isEmpty(app.includeLocales)) {
-                        locas = app.includeLocales.split(",");
+                        locales = app.includeLocales.split(",");
                         String localStr = Locale.getDefault().toString();
                         boolean match = false;
-                        for (String ids : locas) {
-                            if (!TextUtils.isEmpty(ids)) {
-                                if (ids.equalsIgnoreCase(localStr)) {
+                        for (String locale : locales) {
+                            if (!TextUtils.isEmpty(locale)) {
+                                if (locale.equalsIgnoreCase(localStr)) {
                                     match = true;
                                 }
                             }
@@ -1041,12 +1041,12 @@ public class BaseApplication extends Application {
                         if (!match)
                             app.skip = true;
                     } else if (!TextUtils.isEmpty(app.excludeLocales)) {
-                        locas = app.excludeLocales.split(",");
+                        locales = app.excludeLocales.split(",");
                         String localStr = Locale.getDefault().toString();
                         boolean match = false;
-                        for (String ids : locas) {
-                            if (!TextUtils.isEmpty(ids)) {
-                                if (ids.equalsIgnoreCase(localStr)) {
+                        for (String locale : locales) {
+                            if (!TextUtils.isEmpty(locale)) {
+                                if (locale.equalsIgnoreCase(localStr)) {
                                     match = true;
                                 }
                             }
@@ -1061,12 +1061,12 @@ public class BaseApplication extends Application {
             for (PushCampaign app : secondaryAds) {
                 if (!app.skip) {
                     if (!TextUtils.isEmpty(app.includeLocales)) {
-                        locas = app.includeLocales.split(",");
+                        locales = app.includeLocales.split(",");
                         String localStr = Locale.getDefault().toString();
                         boolean match = false;
-                        for (String ids : locas) {
-                            if (!TextUtils.isEmpty(ids)) {
-                                if (ids.equalsIgnoreCase(localStr)) {
+                        for (String locale : locales) {
+                            if (!TextUtils.isEmpty(locale)) {
+                                if (locale.equalsIgnoreCase(localStr)) {
                                     match = true;
                                 }
                             }
@@ -1074,12 +1074,12 @@ public class BaseApplication extends Application {
                         if (!match)
                             app.skip = true;
                     } else if (!TextUtils.isEmpty(app.excludeLocales)) {
-                        locas = app.excludeLocales.split(",");
+                        locales = app.excludeLocales.split(",");
                         String localStr = Locale.getDefault().toString();
                         boolean match = false;
-                        for (String ids : locas) {
-                            if (!TextUtils.isEmpty(ids)) {
-                                if (ids.equalsIgnoreCase(localStr)) {
+                        for (String locale : locales) {
+                            if (!TextUtils.isEmpty(locale)) {
+                                if (locale.equalsIgnoreCase(localStr)) {
                                     match = true;
                                 }
                             }
