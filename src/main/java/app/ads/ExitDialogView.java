@@ -30,7 +30,7 @@ public class ExitDialogView extends RelativeLayout {
 	private OnMoreListener moreListener;
 	
 	/**
-	 * The style code picks the layout: 101 is the plain prompt, 102 lists installed apps and 103
+	 * The style code picks the layout: 101 is the plain prompt, 102 lists promoted apps and 103
 	 * shows the splash ad. Any other value adds no children, so the view stays empty.
 	 */
 	public ExitDialogView(final Context context,int style,OnExitListener exitListener,OnNoListener noListener,OnMoreListener moreListener) {
@@ -177,29 +177,29 @@ public class ExitDialogView extends RelativeLayout {
 	}
 	
 	/**
-	 * Shows one or two installed apps above the exit prompt. The shell height depends on how many
+	 * Shows one or two promoted apps above the exit prompt. The shell height depends on how many
 	 * apps are shown.
 	 */
 	public void buildItemDialog(Context context) {
 		RelativeLayout parent = new RelativeLayout(context);
 		LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		
-		List<AdItem> installedApps = SplashDialog.getInstalledApps();
+		List<AdItem> promotedApps = SplashDialog.getPromotedApps();
 		AdItem app1,app2;
 		// heightRatio also serves as the one-or-two-items flag further down. It is 90 for one app
 		// and 0 for two. One app gives a shell of 320-90 = 230 dp, which is 460 px at density 2.0.
 		// Two apps give 320 dp.
 		int heightRatio = 0;
-		if(installedApps.size() == 1) {
-			app1 = installedApps.get(0);
+		if(promotedApps.size() == 1) {
+			app1 = promotedApps.get(0);
 			app2 = null;
 			heightRatio = 90;
 		} else {
 			// Two indices are drawn from 0..size-1. Which apps appear, and whether both can be the
 			// same, depends on AdUtils.randomIndices.
-			int[] indices = AdUtils.randomIndices(0, installedApps.size() - 1, 2);
-			app1 = installedApps.get(indices[0]);
-			app2 = installedApps.get(indices[1]);
+			int[] indices = AdUtils.randomIndices(0, promotedApps.size() - 1, 2);
+			app1 = promotedApps.get(indices[0]);
+			app2 = promotedApps.get(indices[1]);
 		}
 		
 		RelativeLayout shell = new RelativeLayout(context);

@@ -29,7 +29,7 @@ public class SplashDialog extends Dialog {
      * This is cached statically across dialogs and filtered only on first use, so apps installed
      * later stay in the list.
      */
-    private static List<AdItem> installedApps = null;
+    private static List<AdItem> promotedApps = null;
 
     private Context context;
     private OnMoreListener moreListener;
@@ -47,8 +47,8 @@ public class SplashDialog extends Dialog {
         this.noListener = onNoListener;
     }
 
-    public static List<AdItem> getInstalledApps() {
-        return installedApps;
+    public static List<AdItem> getPromotedApps() {
+        return promotedApps;
     }
 
     public static AdDialogInfo getSplashAd() {
@@ -59,18 +59,18 @@ public class SplashDialog extends Dialog {
         mode = 101;
     }
 
-    private void checkInstalledApps() {
+    private void checkPromotedApps() {
 
-        if (installedApps == null) {
-            installedApps = MyApplication.getInstance().getPromotions();
+        if (promotedApps == null) {
+            promotedApps = MyApplication.getInstance().getPromotions();
 
             // Apps that are already installed are removed; a lookup failure means the app is
             // missing and it is kept. i-- re-checks the element that shifted into the removed
             // slot.
-            for (int i = 0; i < installedApps.size(); i++) {
+            for (int i = 0; i < promotedApps.size(); i++) {
                 try {
-                    context.getPackageManager().getPackageInfo(installedApps.get(i).pname, 0);
-                    installedApps.remove(i);
+                    context.getPackageManager().getPackageInfo(promotedApps.get(i).pname, 0);
+                    promotedApps.remove(i);
                     i--;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -78,7 +78,7 @@ public class SplashDialog extends Dialog {
             }
         }
 
-        if (installedApps != null && installedApps.size() > 0) {
+        if (promotedApps != null && promotedApps.size() > 0) {
             mode = 102;
         } else {
             setModeDefault();
@@ -118,7 +118,7 @@ public class SplashDialog extends Dialog {
             splashAd.imagePath = imgPath;
             mode = 103;
         } else {
-            checkInstalledApps();
+            checkPromotedApps();
         }
     }
 
@@ -144,7 +144,7 @@ public class SplashDialog extends Dialog {
             if (random % 2 == 0 || random % 3 == 0) {
                 loadSplashAd();
             } else {
-                checkInstalledApps();
+                checkPromotedApps();
             }
         }
 

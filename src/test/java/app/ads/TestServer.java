@@ -210,9 +210,9 @@ public class TestServer {
 		}
 		NativeAdManager.container = null;
 		NativeAdManager.showing = false;
-		Field installed = SplashDialog.class.getDeclaredField("installedApps");
-		installed.setAccessible(true);
-		installed.set(null, null);
+		Field promoted = SplashDialog.class.getDeclaredField("promotedApps");
+		promoted.setAccessible(true);
+		promoted.set(null, null);
 	}
 
 	public void stop() {
