@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import co.garlara.sdk.ads.canvas.listener.OnMoreListener;
 
 /**
- * Wraps an AdRequestLoader dialog and passes its callbacks through the main-thread handler to a
+ * Wraps a GameAdDialog and passes its callbacks through the main-thread handler to a
  * single listener.
  */
 public class GameAdManager {
@@ -93,12 +93,12 @@ public class GameAdManager {
 	}
 
 	/**
-	 * Each call replaces the dialog and resets loaded until the loader reports code 101.
+	 * Each call replaces the dialog and resets loaded until the dialog reports code 101.
 	 */
 	public void load() {
 		AdLogger.log("G7: Load Ad", "GameAD");
 		loaded = false;
-		dialog = new AdRequestLoader(activity, placement, moreListener,
+		dialog = new GameAdDialog(activity, placement, moreListener,
 				new AdCloseListener() {
 					@Override
 					public void onAdClosed() {

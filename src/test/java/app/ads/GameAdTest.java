@@ -50,13 +50,13 @@ public class GameAdTest {
 	 * A game ad given a picture the SDK has saved and a link of its own, loaded with no listener,
 	 * then shown.
 	 */
-	static AdRequestLoader ownPictureAd(AppActivity activity, String placement) {
+	static GameAdDialog ownPictureAd(AppActivity activity, String placement) {
 		GameAdManager manager = new GameAdManager(activity, placement, null,
 				TestServer.current.base + "/img/puzzle_ad.png", OWN_LINK);
 		manager.load();
 		shadowOf(Looper.getMainLooper()).idle();
 		manager.show();
-		return (AdRequestLoader) shownDialog();
+		return (GameAdDialog) shownDialog();
 	}
 
 	static ImageView picture(Dialog dialog) {
@@ -67,7 +67,7 @@ public class GameAdTest {
 	public void aGameAdShowsItsPictureOpensItsLinkAndClosesOnce() throws Exception {
 		AppActivity activity = TestServer.game();
 		SDK.showGameAd(activity);
-		AdRequestLoader dialog = (AdRequestLoader) shownDialog();
+		GameAdDialog dialog = (GameAdDialog) shownDialog();
 		ViewGroup content = dialog.findViewById(android.R.id.content);
 		content.getChildAt(0).performClick();
 		assertTrue(nextStartedUrl().startsWith("https://play.google.com/store/apps/details?id=com.example."));
@@ -144,7 +144,7 @@ public class GameAdTest {
 		SDK.showGameAd(activity, 3);
 		assertNull(shownDialog());
 		SDK.showGameAd(activity, 3, true);
-		assertTrue(shownDialog() instanceof AdRequestLoader);
+		assertTrue(shownDialog() instanceof GameAdDialog);
 	}
 
 	@Test
@@ -174,7 +174,7 @@ public class GameAdTest {
 	public void fullScreenShowsAGameAdWhenTheFamilySwitchIsOn() throws Exception {
 		AppActivity activity = TestServer.game();
 		SDK.showFullScreen(activity);
-		assertTrue(shownDialog() instanceof AdRequestLoader);
+		assertTrue(shownDialog() instanceof GameAdDialog);
 	}
 
 	@Test
@@ -191,7 +191,7 @@ public class GameAdTest {
 		TestServer.game("dev_ctrl={exe=1}{dev=com.example.one}{jump=0}");
 		assertTrue(SDK.getDevAdSwitch());
 		SDK.devAdClick();
-		assertTrue(shownDialog() instanceof AdRequestLoader);
+		assertTrue(shownDialog() instanceof GameAdDialog);
 	}
 
 	@Test
@@ -223,7 +223,7 @@ public class GameAdTest {
 		controller.pause().resume();
 		assertNull(shownDialog());
 		controller.pause().resume();
-		assertTrue(shownDialog() instanceof AdRequestLoader);
+		assertTrue(shownDialog() instanceof GameAdDialog);
 	}
 
 	@Test

@@ -34,7 +34,7 @@ import java.util.TimerTask;
 /**
  * Generic ad display dialog supporting multiple layout styles
  */
-public class AdRequestLoader extends Dialog {
+public class GameAdDialog extends Dialog {
 	private AdCloseListener adListener;
 	private OnMoreListener moreListener;
 	
@@ -49,7 +49,7 @@ public class AdRequestLoader extends Dialog {
 	
 	private static DateFormat dateFormat = new SimpleDateFormat("yyMMdd");
 
-	public AdRequestLoader(Context context,String adType, OnMoreListener moreListener, AdCloseListener adListener, String imageUrl, String fallbackUrl) {
+	public GameAdDialog(Context context,String adType, OnMoreListener moreListener, AdCloseListener adListener, String imageUrl, String fallbackUrl) {
 		super(context, ResourceHelper.getStyleId(context, "dialog_splash"));
 		this.adListener = adListener;
 		this.moreListener = moreListener;
