@@ -24,7 +24,7 @@ public class AdBannerData {
     public String trackingUrl;
     public String iconUrl;
     public String imageUrl;
-    public String closeLabel;
+    public String closeIconUrl;
     public String clickUrl;
     public String ctaText;
     public String headline;
@@ -46,11 +46,11 @@ public class AdBannerData {
         // The tracking URL is also the icon image that AdBannerView loads.
         AdImageLoader.cacheImage(activity, trackingUrl);
 
-        if (!TextUtils.isEmpty(closeLabel)) {
+        if (!TextUtils.isEmpty(closeIconUrl)) {
 
             Button iconButton = new Button(activity);
 
-            AdImageLoader.loadBackground(activity, iconButton, closeLabel);
+            AdImageLoader.loadBackground(activity, iconButton, closeIconUrl);
 
             closeLayout = new RelativeLayout(activity);
             closeLayout.addView(iconButton, new RelativeLayout.LayoutParams((int) (15 * AdSize.getDensity()), (int) (15 * AdSize.getDensity())));

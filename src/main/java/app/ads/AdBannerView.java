@@ -164,7 +164,7 @@ public class AdBannerView extends RelativeLayout {
 
         AdImageLoader.loadBackground(activity, iconImage, data.trackingUrl);
 
-        // The close layout exists only when closeLabel was set during load. It is anchored
+        // The close layout exists only when closeIconUrl was set during load. It is anchored
         // bottom-left over the icon.
         if (data.closeLayout != null) {
             RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams((int) (15 * AdSize.getDensity()), (int) (15 * AdSize.getDensity()));

@@ -180,7 +180,7 @@ public class BannerTest {
 		};
 		AdBannerData data = new AdBannerData();
 		data.trackingUrl = cut + "?icon";
-		data.closeLabel = cut + "?close";
+		data.closeIconUrl = cut + "?close";
 		data.imageUrl = cut + "?image";
 		data.load(activity, listener);
 		AdBannerData missing = new AdBannerData();
@@ -188,7 +188,7 @@ public class BannerTest {
 		missing.load(activity, listener);
 		assertTrue(TestServer.await(() -> results.size() == 2 && TestServer.cutOffs.get() == 3));
 		assertEquals(Arrays.asList("failed", "failed"), results);
-		for (String url : new String[] { data.trackingUrl, data.closeLabel, data.imageUrl }) {
+		for (String url : new String[] { data.trackingUrl, data.closeIconUrl, data.imageUrl }) {
 			assertFalse(url, new File(activity.getCacheDir(), "adCache/" + url.hashCode()).exists());
 		}
 	}
