@@ -6,7 +6,6 @@ import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -61,10 +60,10 @@ public class AdBannerView extends RelativeLayout {
         // 640×100 px.
         if (AdSize.getBannerSize() == AdSize.AdBannerSize.ADSIZE_UNIT_468) {
             params = AdSize.isPhone() ? new RelativeLayout.LayoutParams((int) (320 * AdSize.getDensity()), (int) (50 * AdSize.getDensity()))
-                    : new RelativeLayout.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) (60 * AdSize.getDensity()));
+                    : new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (60 * AdSize.getDensity()));
 
             iconParams = new RelativeLayout.LayoutParams((int) (50 * AdSize.getDensity()), (int) (50 * AdSize.getDensity()));
-            textParams = new RelativeLayout.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.MATCH_PARENT);
+            textParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 
             title.setTextSize(12.0f);
             desc.setTextSize(12.0f);
@@ -74,13 +73,13 @@ public class AdBannerView extends RelativeLayout {
             textParams.leftMargin = (int) (48 * AdSize.getDensity());
             textParams.rightMargin = (int) (110 * AdSize.getDensity());
 
-            clickParams = new RelativeLayout.LayoutParams((int) (110 * AdSize.getDensity()), AbsListView.LayoutParams.MATCH_PARENT);
+            clickParams = new RelativeLayout.LayoutParams((int) (110 * AdSize.getDensity()), LayoutParams.MATCH_PARENT);
         } else if (AdSize.getBannerSize() == AdSize.AdBannerSize.ADSIZE_UNIT_728) {
             params = AdSize.isPhone() ? new RelativeLayout.LayoutParams((int) (400 * AdSize.getDensity()), (int) (72 * AdSize.getDensity()))
-                    : new RelativeLayout.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) (72 * AdSize.getDensity()));
+                    : new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (72 * AdSize.getDensity()));
 
             iconParams = new RelativeLayout.LayoutParams((int) (72 * AdSize.getDensity()), (int) (72 * AdSize.getDensity()));
-            textParams = new RelativeLayout.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.MATCH_PARENT);
+            textParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 
             title.setTextSize(15.0f);
             desc.setTextSize(15.0f);
@@ -88,15 +87,15 @@ public class AdBannerView extends RelativeLayout {
             textParams.leftMargin = (int) (72 * AdSize.getDensity());
             textParams.rightMargin = (int) (144 * AdSize.getDensity());
 
-            clickParams = new RelativeLayout.LayoutParams((int) (144 * AdSize.getDensity()), AbsListView.LayoutParams.MATCH_PARENT);
+            clickParams = new RelativeLayout.LayoutParams((int) (144 * AdSize.getDensity()), LayoutParams.MATCH_PARENT);
         } else {
             params = AdSize.isPhone() ? new RelativeLayout.LayoutParams((int) (320 * AdSize.getDensity()), (int) (50 * AdSize.getDensity()))
-                    : new RelativeLayout.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) (50 * AdSize.getDensity()));
+                    : new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (50 * AdSize.getDensity()));
 
             iconParams = new RelativeLayout.LayoutParams((int) (50 * AdSize.getDensity()), (int) (50 * AdSize.getDensity()));
             // Only this default size wraps the text height; the other sizes fill the banner
             // height.
-            textParams = new RelativeLayout.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT);
+            textParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
             title.setTextSize(10.0f);
             desc.setTextSize(10.0f);
@@ -104,7 +103,7 @@ public class AdBannerView extends RelativeLayout {
             textParams.leftMargin = (int) (50 * AdSize.getDensity());
             textParams.rightMargin = (int) (100 * AdSize.getDensity());
 
-            clickParams = new RelativeLayout.LayoutParams((int) (100 * AdSize.getDensity()), AbsListView.LayoutParams.MATCH_PARENT);
+            clickParams = new RelativeLayout.LayoutParams((int) (100 * AdSize.getDensity()), LayoutParams.MATCH_PARENT);
         }
 
         iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -122,7 +121,7 @@ public class AdBannerView extends RelativeLayout {
         LinearLayout innerLayout = new LinearLayout(activity);
         innerLayout.setOrientation(LinearLayout.VERTICAL);
 
-        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 
         // Equal weights split the text column height evenly between the title and the description.
         titleParams.weight = 1.0f;
@@ -130,7 +129,7 @@ public class AdBannerView extends RelativeLayout {
 
         innerLayout.addView(title, titleParams);
 
-        LinearLayout.LayoutParams descParams = new LinearLayout.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams descParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 
         descParams.weight = 1.0f;
         descParams.setMargins((int) (8 * AdSize.getDensity()), (int) (3 * AdSize.getDensity()), 0, (int) (5 * AdSize.getDensity()));
@@ -158,7 +157,7 @@ public class AdBannerView extends RelativeLayout {
         clickText.setText(data.ctaText);
         clickText.setTextSize(17.0f);
 
-        clickLayout.addView(clickText, new LinearLayout.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT));
+        clickLayout.addView(clickText, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         addView(clickLayout, clickParams);
 
