@@ -327,8 +327,8 @@ public class NativeAdManager {
         // The container fills the activity's decor view so adapters can be placed with the given
         // offsets over any content.
         container = new RelativeLayout(mContext);
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT,
-                android.view.ViewGroup.LayoutParams.FILL_PARENT);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+                ViewGroup.LayoutParams.FILL_PARENT);
         ((ViewGroup) mContext.getWindow().getDecorView()).addView(container, params);
     }
 
@@ -339,7 +339,7 @@ public class NativeAdManager {
     public static void attachTo(ViewGroup parent) {
         try {
             ((ViewGroup) container.getParent()).removeView(container);
-            parent.addView(container, new ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT,
+            parent.addView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                     ViewGroup.LayoutParams.FILL_PARENT));
         } catch (Exception e) {
         }
